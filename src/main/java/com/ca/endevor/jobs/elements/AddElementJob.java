@@ -1,0 +1,195 @@
+package com.ca.endevor.jobs.elements;
+
+import com.ca.endevor.element.actionopts.AddActionOptions;
+import com.ca.endevor.jobs.RESTServiceJob;
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.EndevorRestManager;
+import com.ca.endevor.service.EndevorServiceRest;
+import com.ca.endevor.service.EndevorStatus;
+import com.ca.endevor.service.ProcessedActionResponse;
+import com.ca.endevor.ui.UIPlugin;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+
+/**
+ * Run a background job to add an element.
+ * 
+ */
+public class AddElementJob extends Job implements RESTServiceJob {
+
+  private FormDataMultiPart formDataMultiPart;
+
+  private String elemName = ""; //$NON-NLS-1$
+
+  private AddActionOptions addOptions;
+
+  private Connection conn;
+  
+  private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsysSubsystemTypeTypeEle client;
+
+  /**
+   * Requires non-null addOptions and conn. The client is bound to the options' environment, stage,
+   * system, subsystem and type, and each request adds the element name.
+   */
+  public AddElementJob(String name, FormDataMultiPart parFormDataMultiPart,
+      AddActionOptions addOptions, Connection conn) {
+    super(name);
+    this.formDataMultiPart = parFormDataMultiPart;
+    this.elemName = addOptions.getElementName();
+    this.client = EndevorRestManager.getInstance().eleAPIResource(conn, 
+      addOptions.getEnvironment(), addOptions.getStage(), addOptions.getSystem(), 
+      addOptions.getSubsystem(), addOptions.getTypeName());
+    this.conn = conn;
+    this.addOptions = addOptions;
+    setPriority(Job.INTERACTIVE);
+  }
+
+  private static final String ELM_ADD = Messages.AddElementJob_elementADD;
+
+  /**
+   * Returned by getVvllForElement until a response carries a scrape report. The finally block in
+   * run then replaces it.
+   */
+  private String vVll = "0100"; //$NON-NLS-1$
+
+  // set to 8 once the job is being canceled
+  private int status = 1;
+
+  @Override
+  protected EndevorStatus run(IProgressMonitor monitor) {
+
+    ProcessedActionResponse response = null;
+    String resultJSON = ""; //$NON-NLS-1$
+    try {
+      UIPlugin.logInfo("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
+          Messages.AddElementJob_addElement + " " + elemName); //$NON-NLS-1$
+
+        try {
+          if (addOptions.isDoUpdate()) {
+            resultJSON = client.element(elemName).putMultipartFormDataAsJson(formDataMultiPart,
+                String.class, monitor);
+          } else {
+            resultJSON = client.element(elemName).postMultipartFormDataAsJson(formDataMultiPart,
+                String.class, monitor);
+          }
+
+          // Cancel is checked only after the request returns, so the add may already be done on
+          // the server when the canceled status comes back.
+          if (status == 8) {
+
+            return new EndevorStatus<>(status, ELM_ADD, ELM_ADD + Messages.Canceled);
+
+          } else {
+
+            // No response body means the server is reported as unreachable. Status is 1 here
+            // because 8 was ruled out above.
+            if (resultJSON == null) {
+
+              EndevorRestManager.logResult(response, conn.getConnectionName(),
+                  Messages.AddElementJob_addElement + " " + elemName, null); //$NON-NLS-1$
+
+              return new EndevorStatus<>(status, Messages.AddElementJob_addElement,
+                  UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
+
+            }
+          }
+          response = new ProcessedActionResponse(resultJSON);
+
+        } catch (WebApplicationException e) {
+
+          Response errorResponse = e.getResponse();
+
+          // An error with no body, or with a body that isError() does not flag, falls through to
+          // the status-0 return at the end.
+          if (errorResponse.hasEntity()) {
+
+            resultJSON = errorResponse.readEntity(String.class);
+
+            response = new ProcessedActionResponse(resultJSON);
+
+            if (response.isError()) {
+              EndevorRestManager.logResult(response, conn.getConnectionName(),
+                  Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
+
+              return new EndevorStatus<ProcessedActionResponse>(4, ELM_ADD,
+                  ELM_ADD + Messages.Ended, response);
+
+            }
+          }
+        } finally {
+          // This runs on every exit from the inner try, including the error return, so failed adds
+          // also set the level and log sync warnings. The null and cancel returns leave response
+          // null and skip it.
+          if (response != null) {
+            if (response.scrapeReport() != null) {
+  
+              setVvllForElement(response.scrapeReport().getVvll());
+  
+              // Warn when sync was requested but the report shows it did not happen, or when sync
+              // ran without the feature enabled.
+              if (!response.scrapeReport().isSynchronize() && this.addOptions.isSynchronize()) {
+                UIPlugin.logWarning("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
+                    Messages.bind(Messages.AddElementJob_SyncInPlaceNotInstalled, elemName));
+              } else if (response.scrapeReport().isSynchronize()
+                  && !response.scrapeReport().isSyncFeatureEnabled()) {
+                UIPlugin.logWarning("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
+                    Messages.bind(Messages.AddElementJob_SyncInPlaceNotEnabled, elemName));
+              }
+            }
+          }
+        }
+
+      } catch (Exception e) {
+        // Any exception not handled above, such as one from reading the error body, ends the job
+        // with status 1.
+        EndevorRestManager.logResult(conn.getConnectionName(),
+            Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
+        return new EndevorStatus<>(1, ELM_ADD, ELM_ADD + Messages.Failed, e);
+      }
+
+      EndevorRestManager.logResult(response, conn.getConnectionName(),
+          Messages.AddElementJob_addElement + " " + elemName, null); //$NON-NLS-1$
+
+      return new EndevorStatus<ProcessedActionResponse>(0, ELM_ADD,
+          ELM_ADD + Messages.Ended, response);
+
+    }
+
+  @Override
+  protected void canceling() {
+    super.canceling();
+    // 8 is IStatus.CANCEL. run reads it only after the request returns.
+    status = 8;
+    UIPlugin.logInfo("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
+        Messages.AddElementJob_addElement + Messages.HasBeenCancelled);
+  }
+
+  /**
+   * @param determineVVLL
+   *          the version and level reported for the element
+   */
+  private void setVvllForElement(String determineVVLL) {
+    this.vVll = determineVVLL;
+  }
+
+  /**
+   * 
+   * @return the version and level of the added element
+   */
+  public String getVvllForElement() {
+    return this.vVll;
+  }
+
+  /**
+   * Closes the REST client used by this job.
+   */
+  @Override
+  public void closeClient() {
+    this.client.closeClient();
+  }
+}
