@@ -1,0 +1,3 @@
+package com.ca.endevor.annotations;
+
+public @interface SaveToMemento {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.commands;
+
+public class EndevorCommands {}

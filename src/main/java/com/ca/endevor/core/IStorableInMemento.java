@@ -1,0 +1,3 @@
+package com.ca.endevor.core;
+
+public interface IStorableInMemento {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.core.utils;
+
+public class EndevorUtils {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.element;
+
+public enum StatusFlag {}

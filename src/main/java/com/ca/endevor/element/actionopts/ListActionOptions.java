@@ -1,0 +1,3 @@
+package com.ca.endevor.element.actionopts;
+
+public class ListActionOptions extends ActionOption {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.jobs;
+
+public interface IElementJob {}

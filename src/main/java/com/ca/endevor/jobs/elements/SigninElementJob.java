@@ -1,0 +1,3 @@
+package com.ca.endevor.jobs.elements;
+
+public class SigninElementJob {}

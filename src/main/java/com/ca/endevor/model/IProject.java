@@ -1,0 +1,3 @@
+package com.ca.endevor.model;
+
+public interface IProject {}

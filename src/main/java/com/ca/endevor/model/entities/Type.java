@@ -1,0 +1,3 @@
+package com.ca.endevor.model.entities;
+
+public class Type extends EndevorModelEntity {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.service;
+
+public class EndevorServiceRest {}

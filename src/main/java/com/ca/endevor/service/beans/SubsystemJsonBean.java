@@ -1,0 +1,3 @@
+package com.ca.endevor.service.beans;
+
+public class SubsystemJsonBean {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.ui;
+
+public class Messages extends org.eclipse.osgi.util.NLS {}

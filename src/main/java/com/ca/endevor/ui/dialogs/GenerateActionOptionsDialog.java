@@ -1,0 +1,3 @@
+package com.ca.endevor.ui.dialogs;
+
+public class GenerateActionOptionsDialog {}

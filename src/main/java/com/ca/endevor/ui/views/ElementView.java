@@ -1,0 +1,3 @@
+package com.ca.endevor.ui.views;
+
+public class ElementView {}

@@ -1,0 +1,3 @@
+package com.ca.endevor.ui.wizards;
+
+public class DefinePackagePage {}
