@@ -1,3 +1,8 @@
 package com.ca.endevor.model;
 
-public interface IProcessIndicationElement {}
+/**
+ * Marks a tree object that can show that a job is working on it. The processing text is kept by
+ * ProjectController (setProcessingForElement / removeProcessingElement).
+ */
+public interface IProcessIndicationElement {
+}

@@ -122,9 +122,8 @@ public class PackageList {
     	packagePath = packagePath + File.separator + packageName;
 
 		File pkgSCLFile = new File(packagePath);
-		// createNewFile returns false when the file already exists, so an existing SCL file causes
-		// an IOException before any write.
-		if (!pkgSCLFile.createNewFile())
+		// An existing SCL file is written to (or appended to) as it is.
+		if (!pkgSCLFile.exists() && !pkgSCLFile.createNewFile())
 		{
 			throw new IOException(
 					"Failed to create SCL file: " + pkgSCLFile.getPath());

@@ -1,3 +1,8 @@
 package com.ca.endevor.element.actionopts;
 
-public class DeleteActionOptions extends ActionOption {}
+/**
+ * Options for a delete action: CCID, comment, override signout (query values oveSign, ccid and
+ * comment) and appending to the package SCL.
+ */
+public class DeleteActionOptions extends ActionOption {
+}

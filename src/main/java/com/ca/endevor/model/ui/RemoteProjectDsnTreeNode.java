@@ -37,7 +37,7 @@ public class RemoteProjectDsnTreeNode extends AbstractRemoteProjectTreeNode {
     @Override
     public Set<RemoteMapperEntry> getChildMapperEntries() {
       Set<RemoteMapperEntry> resultList = new HashSet<>();
-      for(EndevorTreeNode child : this.getChildren())
+      for(IEndevorTreeNode child : this.getChildren())
       {
         // Every child must be a RemoteFileTreeNode, or the cast throws ClassCastException. The set
         // drops entries repeated across files.

@@ -20,7 +20,7 @@ public class RemoteProjectTreeNode extends AbstractRemoteProjectTreeNode {
     @Override
     public Set<RemoteMapperEntry> getChildMapperEntries() {
       Set<RemoteMapperEntry> resultList = new HashSet<>();
-      for(EndevorTreeNode child : this.getChildren())
+      for(IEndevorTreeNode child : this.getChildren())
       {
          // Children must be AbstractRemoteProjectTreeNode instances. Each one gathers its own file
          // entries, so this call collects every file beneath the root.

@@ -25,7 +25,7 @@ public class RemoteProjectUssTreeNode extends AbstractRemoteProjectTreeNode {
     @Override
     public Set<RemoteMapperEntry> getChildMapperEntries() {
       Set<RemoteMapperEntry> resultList = new HashSet<>();
-      for(EndevorTreeNode child : this.getChildren())
+      for(IEndevorTreeNode child : this.getChildren())
       {
          // Every child must be a RemoteFileTreeNode, or the cast throws ClassCastException.
          RemoteFileTreeNode fileNode = (RemoteFileTreeNode) child;

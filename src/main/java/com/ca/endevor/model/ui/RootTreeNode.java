@@ -1,3 +1,17 @@
 package com.ca.endevor.model.ui;
 
-public class RootTreeNode {}
+/**
+ * Invisible root of a tree of Endevor nodes; only its children are shown.
+ */
+public class RootTreeNode extends EndevorTreeNode {
+
+	@Override
+	public String getNodeName() {
+		return ""; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getToolTip() {
+		return null;
+	}
+}

@@ -1,3 +1,175 @@
 package com.ca.endevor.ui.views.providers;
 
-public class ProjectTreeViewContentProvider {}
+import com.ca.endevor.element.TempFileManager;
+import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.ProjectRetrieveJob;
+import com.ca.endevor.model.IProject;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.ui.IEndevorTreeNode;
+import com.ca.endevor.model.ui.LocalElementTreeNode;
+import com.ca.endevor.model.ui.LocalProjectTreeNode;
+import com.ca.endevor.model.ui.ProjectTreeNode;
+import com.ca.endevor.model.ui.RemoteProjectTreeNode;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.Viewer;
+
+/**
+ * Content of the projects view: one ProjectTreeNode per project, each with a local node (the
+ * project's mapped workspace files) and a remote node (the data set and USS files the project
+ * tracks). The input is the ProjectController. The static refresh methods may be called from
+ * any thread, also when no projects view is open.
+ */
+public class ProjectTreeViewContentProvider implements ITreeContentProvider, PropertyChangeListener,
+		IResourceChangeListener {
+
+	/** The viewer of the open projects view, null when none is open. */
+	private static volatile TreeViewer viewer;
+
+	/**
+	 * Refreshes the project's node in the projects view (its local and remote files).
+	 * @param project the project
+	 * @param retrieveMap true to also reload the project's element map from the server
+	 */
+	public static void refresh(final Project project, boolean retrieveMap) {
+		if (project == null) {
+			return;
+		}
+		if (retrieveMap) {
+			EndevorPluginJobManager.getInstance().schedule(new ProjectRetrieveJob(project, false));
+		}
+		final TreeViewer current = viewer;
+		if (current == null || current.getControl().isDisposed()) {
+			return;
+		}
+		current.getControl().getDisplay().asyncExec(() -> {
+			if (!current.getControl().isDisposed()) {
+				ProjectTreeNode node = project.getProjectNode();
+				buildChildren(node);
+				current.refresh(node);
+			}
+		});
+	}
+
+	/**
+	 * Refreshes the node of the project of this name, see {@link #refresh(Project, boolean)}.
+	 * @param projectName the project's name
+	 * @param retrieveMap true to also reload the project's element map from the server
+	 */
+	public static void refresh(String projectName, boolean retrieveMap) {
+		IProject project = ProjectController.getInstance().getProject(projectName);
+		if (project instanceof Project) {
+			refresh((Project) project, retrieveMap);
+		}
+	}
+
+	/** Rebuilds the local and remote children of a project node, keeping nodes that stay. */
+	private static void buildChildren(ProjectTreeNode node) {
+		Project project = node.getProject();
+		node.refresh();
+		LocalProjectTreeNode local = (LocalProjectTreeNode) node.setChild(new LocalProjectTreeNode());
+		List<IFile> files = TempFileManager.getInstance().getFilesForProject(1, project.getName());
+		if (files != null) {
+			for (IFile file : files) {
+				if (file.exists()) {
+					local.setChild(new LocalElementTreeNode(file), true);
+				}
+			}
+		}
+		RemoteProjectTreeNode remote = (RemoteProjectTreeNode) node.setChild(new RemoteProjectTreeNode());
+		remote.setProject(project);
+		RemoteNodes.build(remote, project);
+		node.refreshFinished();
+	}
+
+	@Override
+	public Object[] getElements(Object inputElement) {
+		List<ProjectTreeNode> nodes = new ArrayList<ProjectTreeNode>();
+		ProjectController controller = ProjectController.getInstance();
+		for (String name : controller.getProjectList(false)) {
+			IProject project = controller.getProject(name);
+			if (project instanceof Project) {
+				nodes.add(((Project) project).getProjectNode());
+			}
+		}
+		return nodes.toArray();
+	}
+
+	@Override
+	public Object[] getChildren(Object parentElement) {
+		if (parentElement instanceof ProjectTreeNode && !((ProjectTreeNode) parentElement).hasChildren()) {
+			buildChildren((ProjectTreeNode) parentElement);
+		}
+		if (parentElement instanceof IEndevorTreeNode) {
+			return ((IEndevorTreeNode) parentElement).getChildren().toArray();
+		}
+		return new Object[0];
+	}
+
+	@Override
+	public Object getParent(Object element) {
+		return (element instanceof IEndevorTreeNode) ? ((IEndevorTreeNode) element).getParent() : null;
+	}
+
+	@Override
+	public boolean hasChildren(Object element) {
+		// a project always has its local and remote node
+		return element instanceof ProjectTreeNode
+				|| (element instanceof IEndevorTreeNode && ((IEndevorTreeNode) element).hasChildren());
+	}
+
+	@Override
+	public void inputChanged(Viewer parViewer, Object oldInput, Object newInput) {
+		if (viewer == null && newInput != null) {
+			viewer = (TreeViewer) parViewer;
+			ProjectController.getInstance().addPropertyChangeListener(this);
+			ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		ProjectController.getInstance().removePropertyChangeListener(this);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		viewer = null;
+	}
+
+	/** Projects added, removed or changed: the whole tree is refreshed. */
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		final TreeViewer current = viewer;
+		if (current != null && !current.getControl().isDisposed()) {
+			current.getControl().getDisplay().asyncExec(() -> {
+				if (!current.getControl().isDisposed()) {
+					current.refresh();
+				}
+			});
+		}
+	}
+
+	/** Files added to or removed from a project's workspace project refresh that project. */
+	@Override
+	public void resourceChanged(IResourceChangeEvent event) {
+		if (event.getDelta() == null) {
+			return;
+		}
+		for (IResourceDelta delta : event.getDelta().getAffectedChildren(IResourceDelta.ADDED
+				| IResourceDelta.REMOVED | IResourceDelta.CHANGED)) {
+			if (delta.getAffectedChildren(IResourceDelta.ADDED | IResourceDelta.REMOVED).length > 0) {
+				refresh(delta.getResource().getName(), false);
+			}
+		}
+	}
+}
