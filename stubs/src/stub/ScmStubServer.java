@@ -810,7 +810,7 @@ public class ScmStubServer {
 			if (content.endsWith("\r\n")) {
 				content = content.substring(0, content.length() - 2);
 			}
-			Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			Matcher n = Pattern.compile("(?<!file)name=\"([^\"]*)\"").matcher(headers);
 			Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
 			if (n.find()) {
 				parts.put(n.group(1), new String[] { content, f.find() ? f.group(1) : null });

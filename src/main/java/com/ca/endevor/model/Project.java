@@ -289,8 +289,7 @@ public class Project implements IProject, IStorableInMemento {
 	 */
 	public String getTypeExtension(String typeName, String stageNum) {
 		Type t = getType(typeName, stageNum, 1);
-		String ext = t == null ? null : t.getExtension();
-		return ext == null || ext.isEmpty() ? typeName : ext;
+		return t == null ? typeName : t.getExtension();
 	}
 
 	/**
@@ -312,13 +311,17 @@ public class Project implements IProject, IStorableInMemento {
 	@SuppressWarnings("unchecked")
 	public void fetchMapElements(boolean notify) {
 		retrieveCanceling = false;
+		Connection conn = getConnectionObject();
+		if (conn == null) {
+			return;
+		}
 		ListElementActionOptions options = new ListElementActionOptions();
 		options.setSearch(!projctLocnFilter);
 		options.setReturnall(true);
 		ListElementsJob<Element> job = new ListElementsJob<Element>(this, options, true, Element.class);
 		listJob = job;
 		// An equal listing already scheduled is waited for instead, so its list is taken.
-		Job done = EndevorPluginJobManager.getInstance().scheduleRESTBlocking(job, getConnectionObject());
+		Job done = EndevorPluginJobManager.getInstance().scheduleRESTBlocking(job, conn);
 		listJob = null;
 		IStatus result = done.getResult();
 		if (retrieveCanceling || result == null || result.getSeverity() != IStatus.OK) {
@@ -537,10 +540,5 @@ public class Project implements IProject, IStorableInMemento {
 		projectType = typeValue == null ? 0 : typeValue;
 		projctLocnFilter = Boolean.TRUE.equals(memento.getBoolean("projctLocnFilter")); //$NON-NLS-1$
 		originalSearchProjectName = memento.getString("originalSearchProjectName"); //$NON-NLS-1$
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -37,7 +37,15 @@ public class UIPlugin extends AbstractUIPlugin {
 
 	private static ResourceBundle resourceBundle;
 
-	private static Logger logger;
+	private static final Logger LOGGER;
+
+	static {
+		// No log4j configuration present: log to the console.
+		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+			BasicConfigurator.configure();
+		}
+		LOGGER = Logger.getLogger(PLUGIN_ID);
+	}
 
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -147,19 +155,13 @@ public class UIPlugin extends AbstractUIPlugin {
 	 * Writes to log4j always (a console appender when log4j has no configuration) and to the
 	 * Eclipse log when the plug-in runs.
 	 */
-	private static synchronized void log(int severity, String message, Throwable ex) {
-		if (logger == null) {
-			if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
-				BasicConfigurator.configure();
-			}
-			logger = Logger.getLogger(PLUGIN_ID);
-		}
+	private static void log(int severity, String message, Throwable ex) {
 		if (severity == IStatus.ERROR) {
-			logger.error(message, ex);
+			LOGGER.error(message, ex);
 		} else if (severity == IStatus.WARNING) {
-			logger.warn(message, ex);
+			LOGGER.warn(message, ex);
 		} else {
-			logger.info(message, ex);
+			LOGGER.info(message, ex);
 		}
 		if (plugin != null) {
 			plugin.getLog().log(new Status(severity, PLUGIN_ID, message, ex));

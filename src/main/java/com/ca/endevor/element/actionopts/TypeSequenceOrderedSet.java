@@ -25,8 +25,8 @@ public class TypeSequenceOrderedSet<T extends IUsingEndevorType> {
             com.ca.endevor.model.entities.System sys2 = e2.getType().getSystem();
             int stageNum1 = e1.getType().getStage().getSequenceNumber();
             int stageNum2 = e2.getType().getStage().getSequenceNumber();
-            // Systems are compared by reference. Distinct instances are then ordered by name.
-            if (sys1 != sys2) {
+            // Systems of different names are ordered by name; same-named ones go on to the stage.
+            if (sys1 != sys2 && !sys1.getName().equals(sys2.getName())) {
                 return sys1.getName().compareTo(sys2.getName());
             } else if (stageNum1 != stageNum2) {
                 // Lower stage number sorts first; stage 1 against stage 2 gives -1.

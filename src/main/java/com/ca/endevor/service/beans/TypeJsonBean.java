@@ -1,6 +1,7 @@
 package com.ca.endevor.service.beans;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * A type of a system: file extension, source length, default processor group and its position in
@@ -9,8 +10,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TypeJsonBean {
-	private String envName, stgNum, stgId, sysName, typeName, fileExt;
-	private String srcLgth, defaultPrcGrp, typeSeqNum, description;
+	private String envName, stgNum, stgId, sysName, typeName, fileExt, defaultPrcGrp, typeSeqNum, description;
+	@JsonProperty("srcLgth")
+	private String srcLgth;
 
 	public String getEnvName() {
 		return envName;
@@ -36,7 +38,9 @@ public class TypeJsonBean {
 		return fileExt;
 	}
 
-	public String getSrcLgth() {
+	/** @return the source length (JSON property srcLgth) */
+	@JsonProperty("srcLgth")
+	public String getSrcLgt() {
 		return srcLgth;
 	}
 

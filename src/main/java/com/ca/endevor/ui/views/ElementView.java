@@ -25,7 +25,14 @@ public class ElementView extends ProjectInputView {
 
 	@Override
 	public void createPartControl(Composite parent) {
-		TableViewer tableViewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
+		TableViewer tableViewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL) {
+			@Override
+			protected void inputChanged(Object input, Object oldInput) {
+				if (inUiThread(this, () -> inputChanged(input, oldInput))) {
+					super.inputChanged(input, oldInput);
+				}
+			}
+		};
 		viewer = tableViewer;
 		tableViewer.getTable().setHeaderVisible(true);
 		tableViewer.getTable().setLinesVisible(true);

@@ -1,5 +1,7 @@
 package com.ca.endevor.ui.views;
 
+import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.ProjectRetrieveJob;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.ui.INodeInProject;
@@ -9,6 +11,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -39,8 +43,16 @@ abstract class ProjectInputView extends ViewPart implements ISelectionListener {
 		getSite().getPage().addSelectionListener(this);
 		Object selected = ProjectController.getInstance().getSelectedProject();
 		if (selected instanceof Project) {
-			viewer.setInput(selected);
+			show((Project) selected);
 		}
+	}
+
+	/** Shows the project; one whose elements were not fetched yet is loaded (inventory and map). */
+	private void show(Project project) {
+		if (!project.isActive()) {
+			EndevorPluginJobManager.getInstance().schedule(new ProjectRetrieveJob(project, false));
+		}
+		viewer.setInput(project);
 	}
 
 	/** Shows the project of a node selected in another view (the projects view). */
@@ -53,7 +65,7 @@ abstract class ProjectInputView extends ViewPart implements ISelectionListener {
 		if (first instanceof INodeInProject) {
 			Project project = ((INodeInProject) first).getProject();
 			if (project != null && project != viewer.getInput()) {
-				viewer.setInput(project);
+				show(project);
 			}
 		}
 	}
@@ -63,15 +75,7 @@ abstract class ProjectInputView extends ViewPart implements ISelectionListener {
 	 * @param project the project shown
 	 */
 	public void reDrawRequestedElementsDetails(final Project project) {
-		if (project == null || viewer == null || viewer.getControl().isDisposed()) {
-			return;
-		}
-		Display display = viewer.getControl().getDisplay();
-		if (display.getThread() != Thread.currentThread()) {
-			display.asyncExec(() -> reDrawRequestedElementsDetails(project));
-			return;
-		}
-		if (!viewer.getControl().isDisposed()) {
+		if (project != null && viewer != null && inUiThread(viewer, () -> reDrawRequestedElementsDetails(project))) {
 			setContentDescription(describe(project));
 		}
 	}
@@ -84,6 +88,28 @@ abstract class ProjectInputView extends ViewPart implements ISelectionListener {
 				+ project.getEnvironmentName() + "/" + project.getStageNum() + "/" //$NON-NLS-1$ //$NON-NLS-2$
 				+ project.getSystemName() + "/" + project.getSubsystemName() //$NON-NLS-1$
 				+ "  type " + project.getType() + "  element " + project.getElement(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The content providers update the viewer from the thread that fires the project's events (a
+	 * job's thread): such a call is run later in the UI thread.
+	 * @return true when called in the UI thread
+	 */
+	static boolean inUiThread(Viewer target, Runnable call) {
+		Control control = target.getControl();
+		if (control.isDisposed()) {
+			return false;
+		}
+		Display display = control.getDisplay();
+		if (display.getThread() == Thread.currentThread()) {
+			return true;
+		}
+		display.asyncExec(() -> {
+			if (!control.isDisposed()) {
+				call.run();
+			}
+		});
+		return false;
 	}
 
 	@Override

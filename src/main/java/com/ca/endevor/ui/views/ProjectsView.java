@@ -45,7 +45,13 @@ public class ProjectsView extends ViewPart {
 		viewer.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return (element instanceof EndevorTreeNode) ? ((EndevorTreeNode) element).getNodeName() : String.valueOf(element);
+				if (!(element instanceof EndevorTreeNode)) {
+					return String.valueOf(element);
+				}
+				// a node a job works on shows what is being done
+				String processing = ProjectController.getInstance().getProcessingText((EndevorTreeNode) element);
+				String name = ((EndevorTreeNode) element).getNodeName();
+				return processing == null ? name : name + " (" + processing + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			@Override

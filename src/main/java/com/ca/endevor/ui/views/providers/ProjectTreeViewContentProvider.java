@@ -1,16 +1,23 @@
 package com.ca.endevor.ui.views.providers;
 
+import com.ca.endevor.element.RemoteMapperEntry;
 import com.ca.endevor.element.TempFileManager;
 import com.ca.endevor.jobs.EndevorPluginJobManager;
 import com.ca.endevor.jobs.ProjectRetrieveJob;
 import com.ca.endevor.model.IProject;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.ese.ESEDsname;
+import com.ca.endevor.model.ese.ESEUSSPath;
+import com.ca.endevor.model.ui.AbstractRemoteProjectTreeNode;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.model.ui.LocalElementTreeNode;
 import com.ca.endevor.model.ui.LocalProjectTreeNode;
 import com.ca.endevor.model.ui.ProjectTreeNode;
+import com.ca.endevor.model.ui.RemoteFileTreeNode;
+import com.ca.endevor.model.ui.RemoteProjectDsnTreeNode;
 import com.ca.endevor.model.ui.RemoteProjectTreeNode;
+import com.ca.endevor.model.ui.RemoteProjectUssTreeNode;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -90,7 +97,25 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		}
 		RemoteProjectTreeNode remote = (RemoteProjectTreeNode) node.setChild(new RemoteProjectTreeNode());
 		remote.setProject(project);
-		RemoteNodes.build(remote, project);
+		for (RemoteMapperEntry entry : TempFileManager.getInstance().getRemoteFiles(project)) {
+			AbstractRemoteProjectTreeNode dir;
+			if (entry.isTargetDsn()) {
+				ESEDsname dsn = (ESEDsname) entry.getEseDirectory();
+				dir = (AbstractRemoteProjectTreeNode) remote.setChild(new RemoteProjectDsnTreeNode(dsn.getDsname()), true);
+				if (dsn.isSequential()) {
+					((RemoteProjectDsnTreeNode) dir).setSequentialDsn(entry);
+				}
+			} else if (entry.isTargetUSS()) {
+				dir = (AbstractRemoteProjectTreeNode) remote.setChild(
+						new RemoteProjectUssTreeNode(((ESEUSSPath) entry.getEseDirectory()).getPath()), true);
+			} else {
+				continue;
+			}
+			dir.setProject(project);
+			if (!entry.isTargetDsn() || !((ESEDsname) entry.getEseDirectory()).isSequential()) {
+				((AbstractRemoteProjectTreeNode) dir.setChild(new RemoteFileTreeNode(entry), true)).setProject(project);
+			}
+		}
 		node.refreshFinished();
 	}
 
@@ -110,6 +135,10 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 	@Override
 	public Object[] getChildren(Object parentElement) {
 		if (parentElement instanceof ProjectTreeNode && !((ProjectTreeNode) parentElement).hasChildren()) {
+			Project project = ((ProjectTreeNode) parentElement).getProject();
+			// a new element map (an element added, created, retrieved) refreshes the project's files
+			project.removePropertyChangeListener(this);
+			project.addPropertyChangeListener(this);
 			buildChildren((ProjectTreeNode) parentElement);
 		}
 		if (parentElement instanceof IEndevorTreeNode) {
@@ -141,14 +170,25 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 
 	@Override
 	public void dispose() {
-		ProjectController.getInstance().removePropertyChangeListener(this);
+		ProjectController controller = ProjectController.getInstance();
+		controller.removePropertyChangeListener(this);
+		for (String name : controller.getProjectList(true)) {
+			IProject project = controller.getProject(name);
+			if (project instanceof Project) {
+				((Project) project).removePropertyChangeListener(this);
+			}
+		}
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		viewer = null;
 	}
 
-	/** Projects added, removed or changed: the whole tree is refreshed. */
+	/** A project's element map changed: its node is refreshed; other changes refresh the tree. */
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
+		if (event.getSource() instanceof Project) {
+			refresh((Project) event.getSource(), false);
+			return;
+		}
 		final TreeViewer current = viewer;
 		if (current != null && !current.getControl().isDisposed()) {
 			current.getControl().getDisplay().asyncExec(() -> {
