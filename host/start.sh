@@ -35,9 +35,9 @@ rm -rf "$CONFIG"/org.eclipse.*
 python3 - "$CONFIG/config.ini" "$PLUGIN_JAR" "$BUNDLES" <<'PY'
 import sys, glob, zipfile, re
 out, plugin, bundles = sys.argv[1:4]
-skip = re.compile(r'org\.eclipse\.swt-4|bcprov|bcpg|bcutil|bcpkix|org\.eclipse\.osgi\.services|batik-all|equinox\.launcher|org\.eclipse\.osgi_')
+skip = re.compile(r'/org\.eclipse\.swt[-.]|/swt|bcprov|bcpg|bcutil|bcpkix|org\.eclipse\.osgi\.services|batik-all|equinox\.launcher|org\.eclipse\.osgi_')
 jars = sorted(glob.glob('/usr/lib/eclipse/plugins/*.jar')) + sorted(glob.glob('/usr/share/java/*.jar'))
-jars = [j for j in jars if not skip.search(j)] + sorted(glob.glob(bundles + '/*.jar')) + [plugin]
+jars = sorted(glob.glob(bundles + '/*.jar')) + [j for j in jars if not skip.search(j)] + [plugin]
 seen, entries = set(), []
 start = {'org.eclipse.equinox.common': '@2:start', 'org.apache.felix.scr': '@2:start',
          'org.eclipse.equinox.event': '@2:start', 'org.eclipse.core.runtime': '@start'}

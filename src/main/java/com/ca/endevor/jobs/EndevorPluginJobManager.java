@@ -80,8 +80,9 @@ public final class EndevorPluginJobManager {
                 job.setProperty(TRACKED, Boolean.TRUE);
                 job.addJobChangeListener(new EndevorJobChangeListener(job instanceof IElementJob ? 1 : 0));
             }
-            job.schedule();
         }
+        // outside the lock: the job's "scheduled" listener takes it on a worker thread
+        job.schedule();
         return job;
     }
 
