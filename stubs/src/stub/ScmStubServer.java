@@ -323,7 +323,7 @@ public class ScmStubServer {
 							&& match(loc[2], (String) e.get("sysName")) && match(loc[3], (String) e.get("sbsName"))
 							&& match(loc[4], (String) e.get("typeName")) && match(ele, (String) e.get("elmName"))) {
 						String key = e.get("sysName") + "/" + e.get("sbsName") + "/" + e.get("typeName") + "/" + e.get("elmName");
-						if (all || !seen.contains(key)) {
+						if ((all || !seen.contains(key)) && !found.contains(e)) {
 							seen.add(key);
 							found.add(e);
 						}

@@ -22,7 +22,7 @@ public class EndevorStatus<T> extends Status {
 	 * A status carrying the server's answer.
 	 */
 	public EndevorStatus(int severity, String pluginId, String message, T response) {
-		super(severity, pluginId, message);
+		super(severity, pluginId, withServerMessages(message, response));
 		this.response = response;
 	}
 
@@ -34,6 +34,15 @@ public class EndevorStatus<T> extends Status {
 	}
 
 	/** @return the server's answer, or null */
+	// the server's own messages follow the job's message, so an error dialog shows why
+	private static String withServerMessages(String message, Object response) {
+		if (response instanceof ActionResponse && ((ActionResponse) response).getMessages() != null
+				&& !((ActionResponse) response).getMessages().isEmpty()) {
+			return message + "\n" + String.join("\n", ((ActionResponse) response).getMessages()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return message;
+	}
+
 	public T getResponse() {
 		return response;
 	}

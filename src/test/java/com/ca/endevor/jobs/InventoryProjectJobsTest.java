@@ -1,0 +1,117 @@
+package com.ca.endevor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ca.endevor.StubSession;
+import com.ca.endevor.element.actionopts.ListActionOptions;
+import com.ca.endevor.element.actionopts.ListElementActionOptions;
+import com.ca.endevor.jobs.elements.ListElementsJob;
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.SubSystem;
+import com.ca.endevor.model.entities.Type;
+import com.ca.endevor.model.ui.LocationDescriptor;
+import com.ca.endevor.service.EndevorStatus;
+import com.ca.endevor.service.ProcessedActionResponse;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Inventory, project and SCL jobs against the stub server. */
+public class InventoryProjectJobsTest {
+
+	private StubSession s;
+
+	@Before
+	public void start() throws Exception {
+		s = new StubSession();
+	}
+
+	@After
+	public void stop() throws Exception {
+		s.close();
+	}
+
+	@Test
+	public void listTypesOfASystem() {
+		ListActionOptions options = new ListActionOptions();
+		options.setReturnall(true);
+		LocationDescriptor loc = new LocationDescriptor(s.conn.findEnvironment("DEV"), s.conn.findSystem("DEV", "FINANCE"), null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				null);
+		ListTypesJob job = new ListTypesJob(s.conn, loc, options, false);
+		assertTrue(job.run(new NullProgressMonitor()).isOK());
+		assertEquals(6, job.getTypeList().size()); // at both stages of DEV
+		Set<String> names = new TreeSet<>();
+		for (Type t : job.getTypeList()) {
+			names.add(t.getName() + "." + t.getExtension() + "/" + t.getBean().getSrcLgt() + "/" + t.getTypeSequenceNumber()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		assertEquals("[COBOL.cbl/80/2, COPYBOOK.cpy/80/1, JCL.jcl/72/3]", names.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void listOneSubsystem() {
+		ListSubSystemsJob job = new ListSubSystemsJob(s.conn, "ACCTREC", false); //$NON-NLS-1$
+		assertTrue(job.run(new NullProgressMonitor()).isOK());
+		assertEquals(4, job.getSubSystemList().size()); // at each stage of DEV and QA
+		for (SubSystem sub : job.getSubSystemList()) {
+			assertEquals("ACCTREC", sub.getName()); //$NON-NLS-1$
+			assertEquals("Accounts receivable", sub.getBean().getDescription()); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void projectRetrieveFillsElementMap() throws Exception {
+		ProjectRetrieveJob job = new ProjectRetrieveJob(s.project, false);
+		job.schedule();
+		job.join();
+		assertTrue(job.getResult().isOK());
+		Set<String> names = new TreeSet<>();
+		for (Element e : s.project.fetchMapElementsList()) {
+			names.add(e.getName() + "@" + e.getStage().getSequenceNumberAsString() + "/" + e.getVvll()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		assertEquals("[INVOICE@1/0102, LEDGER@2/0100, PAYREC@1/0100, PAYROLL@1/0101]", names.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void submitSclGeneratesOnServer() throws Exception {
+		SubmitSCLJob<String> job = new SubmitSCLJob<>(s.conn, " GENERATE ELEMENT 'PAYREC'\n FROM ENV DEV SYS FINANCE SUB ACCTPAY" //$NON-NLS-1$
+				+ " TYP COPYBOOK STA NUM 1\n .\n", "package", null, String.class); //$NON-NLS-1$
+		assertTrue(job.run(new NullProgressMonitor()).isOK());
+		assertTrue(job.getOutput(), job.getOutput().contains("PAYREC generated")); //$NON-NLS-1$
+		ListElementsJob<Element> list = new ListElementsJob<>(s.project, s.project.getLocationDescriptor(), "COPYBOOK", "PAYREC", //$NON-NLS-1$ //$NON-NLS-2$
+				new ListElementActionOptions(), false, Element.class);
+		list.schedule();
+		list.join();
+		assertEquals("0000", list.getElemList().get(0).getBean().getEndevorRC()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void submitUnknownSclGivesServerMessage() {
+		SubmitSCLJob<String> job = new SubmitSCLJob<>(s.conn, "NONSENSE .", "package", null, String.class); //$NON-NLS-1$ //$NON-NLS-2$
+		IStatus status = job.run(new NullProgressMonitor());
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		@SuppressWarnings("unchecked")
+		ProcessedActionResponse response = ((EndevorStatus<ProcessedActionResponse>) status).getResponse();
+		assertTrue(response.getMessages().toString().contains("No SCL statement")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void noServerLeavesConnectionEmpty() throws Exception {
+		Connection conn = new Connection();
+		conn.setConnectionName("dead"); //$NON-NLS-1$
+		conn.setUrl(StubSession.deadUrl());
+		conn.setDatasource("CONFIG1"); //$NON-NLS-1$
+		conn.setUserName("USER1"); //$NON-NLS-1$
+		conn.setPassword("secret"); //$NON-NLS-1$
+		IStatus status = new InventoryRetrieveJob(conn).run(new NullProgressMonitor());
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertTrue(conn.isEmpty());
+	}
+}
