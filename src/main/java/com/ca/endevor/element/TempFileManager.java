@@ -53,7 +53,7 @@ import org.glassfish.jersey.media.multipart.FormDataMultiPart;
  * it tracks (RemoteMapperEntry). The project files and remote files are saved per project in the
  * plug-in's state location (a temp folder outside a running platform) and read back when a project
  * is first used. A saved project file whose content no longer has its entry's hash code is marked
- * FILE_CHANGED and its line lengths are checked (ResourcesCheckJob).
+ * FILE_CHANGED, the entry takes its new hash, and its line lengths are checked (ResourcesCheckJob).
  */
 public class TempFileManager implements IResourceChangeListener {
 
@@ -430,21 +430,22 @@ public class TempFileManager implements IResourceChangeListener {
 		}
 	}
 
-	// true when the mapped project file's content differs from its entry's (flag set), else clears the flag
 	private synchronized boolean fileChanged(IFile file) {
 		Map<IFile, ListingMapperEntry> map = fileMaps.get("1:" + file.getProject().getName()); //$NON-NLS-1$
 		ListingMapperEntry entry = (map == null) ? null : map.get(file);
-		if (entry == null) {
+		return entry != null && markIfChanged(file, entry);
+	}
+
+	// true when the file's content differs from its entry's: the flag is set and the entry takes the
+	// file's hash (Revert compares the server's text with it)
+	private static boolean markIfChanged(IFile file, ListingMapperEntry entry) {
+		Integer hash = hashOf(file);
+		if (Objects.equals(hash, entry.getHashCode())) {
 			return false;
 		}
-		if (!Objects.equals(hashOf(file), entry.getHashCode())) {
-			entry.setFileStatusFlag(StatusFlag.FILE_CHANGED);
-			return true;
-		}
-		if (entry.getFileStatus().contains(StatusFlag.FILE_CHANGED)) {
-			entry.unsetFileStatusFlag(StatusFlag.FILE_CHANGED);
-		}
-		return false;
+		entry.setFileStatusFlag(StatusFlag.FILE_CHANGED);
+		entry.setHashCode(hash);
+		return true;
 	}
 
 	private synchronized ListingMapperEntry getEntry(int kind, IFile file) {
@@ -491,9 +492,7 @@ public class TempFileManager implements IResourceChangeListener {
 						UIPlugin.logError(ex); // the project's inventory is not loaded: no element yet
 					}
 				}
-				if (!Objects.equals(hashOf(file), entry.getHashCode())) {
-					entry.setFileStatusFlag(StatusFlag.FILE_CHANGED);
-				}
+				markIfChanged(file, entry);
 				map.put(file, entry);
 			}
 			for (Map.Entry<String, RemoteMapperEntry> e : remote.entrySet()) {

@@ -46,9 +46,11 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 	private static volatile TreeViewer viewer;
 
 	/**
-	 * Refreshes the project's node in the projects view (its local and remote files).
+	 * Refreshes the project's node in the projects view (its local and remote files), and its
+	 * elements in the element views after an action changed them on the server.
 	 * @param project the project
-	 * @param retrieveMap true to also reload the project's element map from the server
+	 * @param retrieveMap true to retrieve the whole project again (ProjectRetrieveJob), false to
+	 *        list its elements again
 	 */
 	public static void refresh(final Project project, boolean retrieveMap) {
 		if (project == null) {
@@ -56,6 +58,8 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		}
 		if (retrieveMap) {
 			EndevorPluginJobManager.getInstance().schedule(new ProjectRetrieveJob(project, false));
+		} else if (project.isActive()) {
+			project.refreshElementsInViews();
 		}
 		final TreeViewer current = viewer;
 		if (current == null || current.getControl().isDisposed()) {
