@@ -463,7 +463,7 @@ public class Project implements IProject, IStorableInMemento {
 		if (options.getProcessGroupId() != null && !options.getProcessGroupId().isEmpty()) {
 			multiPart.field("procGroup", options.getProcessGroupId()); //$NON-NLS-1$
 		}
-		AddElementJob job = new AddElementJob("Endevor element add " + options.getElementName(), //$NON-NLS-1$
+		AddElementJob job = new AddElementJob("Add element " + options.getElementName(), //$NON-NLS-1$
 				multiPart, options, conn);
 		EndevorPluginJobManager.getInstance().scheduleRESTBlocking(job, conn);
 		try {

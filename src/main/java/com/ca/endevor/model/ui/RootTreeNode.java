@@ -1,7 +1,7 @@
 package com.ca.endevor.model.ui;
 
 /**
- * Invisible root of a tree of Endevor nodes; only its children are shown.
+ * Invisible root of a tree of repository nodes; only its children are shown.
  */
 public class RootTreeNode extends EndevorTreeNode {
 
