@@ -174,7 +174,7 @@ public class ScmStubServer {
 		}
 		if (seg.size() == 2 && seg.get(1).equals("scl") && method.equals("POST")) {
 			Map<String, String[]> parts = multipart(ex, body);
-			List<String> msgs = runScl(part(parts, "sclString"), caller);
+			List<String> msgs = runScl(part(parts, "sclString"), caller, false);
 			return ok("0000", msgs, List.of());
 		}
 		if (seg.size() < 5 || !seg.get(1).equals("env") || !seg.get(3).equals("stgnum")) {
@@ -652,7 +652,7 @@ public class ScmStubServer {
 			break;
 		case "EXECUTE":
 			to = need(p, "APPROVED", "EXECUTED");
-			runScl((String) p.get("scl"), caller);
+			runScl((String) p.get("scl"), caller, true);
 			break;
 		case "COMMIT": to = need(p, "EXECUTED", "COMMITTED"); break;
 		case "RESET":
@@ -698,8 +698,11 @@ public class ScmStubServer {
 	private static final Pattern DEFINE = Pattern.compile(
 			"DEFINE PACKAGE '([^']+)'(.*?)(?:DESCRIPTION|DES) '([^']*)'(.*?)\\s\\.(?=\\s|$)", Pattern.DOTALL);
 
-	/** Runs the element and package statements of an SCL text; returns a message per statement. */
-	private List<String> runScl(String scl, String caller) {
+	/**
+	 * Runs the element and package statements of an SCL text; returns a message per statement. An
+	 * approved package's SCL runs whoever has the elements signed out.
+	 */
+	private List<String> runScl(String scl, String caller, boolean approved) {
 		List<String> msgs = new ArrayList<>();
 		if (scl == null) {
 			throw new Failure(400, "0012", "No SCL given");
@@ -714,16 +717,17 @@ public class ScmStubServer {
 			String[] loc = { m.group(3), m.group(7), m.group(4), m.group(5), m.group(6) };
 			Map<String, Object> e = find(loc, m.group(2));
 			String opts = m.group(8);
-			Map<String, Object> o = row("overrideSignout", opts.contains("OVE SIGNO"), "bypassElementDelete",
+			boolean override = approved || opts.contains("OVE SIGNO");
+			Map<String, Object> o = row("overrideSignout", override, "bypassElementDelete",
 					opts.contains("BYP ELE DEL"), "retainSignout", opts.contains("RETA SIGNO"));
 			switch (m.group(1)) {
 			case "GENERATE":
-				checkSignout(e, caller, opts.contains("OVE SIGNO"));
+				checkSignout(e, caller, override);
 				generate(e, now());
 				msgs.add("Element " + m.group(2) + " generated");
 				break;
 			case "DELETE":
-				checkSignout(e, caller, opts.contains("OVE SIGNO"));
+				checkSignout(e, caller, override);
 				elements.remove(e);
 				msgs.add("Element " + m.group(2) + " deleted");
 				break;

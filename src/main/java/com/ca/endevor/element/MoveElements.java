@@ -85,7 +85,6 @@ public class MoveElements implements IRunnableWithProgress {
                 String contextPackage = toPackage ? prj.getContextPackage()
                         : "";
                 IPreferenceStore store = doGetPreferenceStore();
-                options = new MoveActionOptions();
                 // Repository moves reload the preferences for every element. Package moves load
                 // them only before the first element is processed.
                 if (!toPackage || !atLeastOneProcessed) {

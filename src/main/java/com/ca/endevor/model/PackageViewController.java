@@ -137,8 +137,8 @@ public final class PackageViewController {
 	 */
 	public void syncWithUI(int refresh, ActionResponse response, Connection conn, PackageViewElement pkg) {
 		PackageViewElement shown = pkg;
-		if (refresh == 0 && pkg != null && response != null && response.getMessages() != null
-				&& !response.getMessages().isEmpty()) {
+		if (refresh == 0 && pkg != null && response instanceof ProcessedActionResponse
+				&& ((ProcessedActionResponse) response).isError() && !response.getMessages().isEmpty()) {
 			// the action failed on the server: the user is told why
 			UIPlugin.displayErrorMessage(Messages.PackageViewController_EndevorSCMUpdatePackage, pkg.getPkgId(),
 					String.join("\n", response.getMessages())); //$NON-NLS-1$
