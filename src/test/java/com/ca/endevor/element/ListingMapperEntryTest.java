@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ca.endevor.StubFixture;
-import com.ca.endevor.model.Connection;
+import com.ca.endevor.StubSession;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.service.beans.ElementJsonBean;
 import com.fasterxml.jackson.core.JsonParser;
@@ -22,22 +20,18 @@ import org.junit.Test;
 /** The state flags of a local file's entry and its check against the element's level. */
 public class ListingMapperEntryTest {
 
-	private static StubFixture stub;
-	private static Connection conn;
+	private static StubSession session;
 	private static Project prj;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		stub = new StubFixture();
-		conn = stub.connection();
-		RepositoryController.getInstance().addConnection(conn, false);
-		prj = new Project("t1", conn.getConnectionName(), "DEV", "1", "FINANCE", "ACCTPAY", "*", "*", 1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+		session = new StubSession();
+		prj = session.project;
 	}
 
 	@AfterClass
-	public static void tearDown() {
-		RepositoryController.getInstance().removeConnection(conn);
-		stub.stop();
+	public static void tearDown() throws Exception {
+		session.close();
 	}
 
 	/** PAYROLL at DEV stage 1 as listed, with that level and last level date. */

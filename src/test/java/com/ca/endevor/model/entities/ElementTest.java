@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.ca.endevor.StubFixture;
-import com.ca.endevor.model.Connection;
+import com.ca.endevor.StubSession;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.service.beans.ElementJsonBean;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -23,22 +21,18 @@ public class ElementTest {
 
 	private static final ObjectMapper JSON = new ObjectMapper().configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true)
 			.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
-	private static StubFixture stub;
-	private static Connection conn;
+	private static StubSession session;
 	private static Project prj;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		stub = new StubFixture();
-		conn = stub.connection();
-		RepositoryController.getInstance().addConnection(conn, false);
-		prj = new Project("t1", conn.getConnectionName(), "DEV", "1", "FINANCE", "ACCTPAY", "*", "*", 1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+		session = new StubSession();
+		prj = session.project;
 	}
 
 	@AfterClass
-	public static void tearDown() {
-		RepositoryController.getInstance().removeConnection(conn);
-		stub.stop();
+	public static void tearDown() throws Exception {
+		session.close();
 	}
 
 	/** An element of DEV/FINANCE/ACCTPAY/COBOL from the bean fields given. */
