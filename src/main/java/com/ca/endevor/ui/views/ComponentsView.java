@@ -10,7 +10,6 @@ import java.beans.PropertyChangeListener;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -33,20 +32,12 @@ public class ComponentsView extends ViewPart implements PropertyChangeListener {
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
-		viewer.getTable().setHeaderVisible(true);
-		viewer.getTable().setLinesVisible(true);
-		for (int i = 0; i < COLUMNS.length; i++) {
-			final int column = i;
-			TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
-			viewerColumn.getColumn().setText(COLUMNS[i]);
-			viewerColumn.getColumn().setWidth(WIDTHS[i]);
-			viewerColumn.setLabelProvider(new ColumnLabelProvider() {
-				@Override
-				public String getText(Object element) {
-					return element instanceof Component ? columnText((Component) element, column) : ""; //$NON-NLS-1$
-				}
-			});
-		}
+		Columns.add(viewer, COLUMNS, WIDTHS, column -> new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return element instanceof Component ? columnText((Component) element, column) : ""; //$NON-NLS-1$
+			}
+		});
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		ComponentModel.INSTANCE.addPropertyChangeListener(this);
 		show();

@@ -6,7 +6,6 @@ import com.ca.endevor.ui.views.providers.ElementViewContentProvider;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -34,25 +33,17 @@ public class ElementView extends ProjectInputView {
 			}
 		};
 		viewer = tableViewer;
-		tableViewer.getTable().setHeaderVisible(true);
-		tableViewer.getTable().setLinesVisible(true);
-		for (int i = 0; i < COLUMNS.length; i++) {
-			final int column = i;
-			TableViewerColumn viewerColumn = new TableViewerColumn(tableViewer, SWT.LEFT);
-			viewerColumn.getColumn().setText(COLUMNS[i]);
-			viewerColumn.getColumn().setWidth(WIDTHS[i]);
-			viewerColumn.setLabelProvider(new ColumnLabelProvider() {
-				@Override
-				public String getText(Object element) {
-					return (element instanceof Element) ? columnText((Element) element, column) : ""; //$NON-NLS-1$
-				}
+		Columns.add(tableViewer, COLUMNS, WIDTHS, column -> new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return (element instanceof Element) ? columnText((Element) element, column) : ""; //$NON-NLS-1$
+			}
 
-				@Override
-				public Image getImage(Object element) {
-					return (element instanceof Element) ? columnImage((Element) element, column) : null;
-				}
-			});
-		}
+			@Override
+			public Image getImage(Object element) {
+				return (element instanceof Element) ? columnImage((Element) element, column) : null;
+			}
+		});
 		ElementViewContentProvider provider = new ElementViewContentProvider(this);
 		tableViewer.setContentProvider(provider);
 		hookViewer();

@@ -32,7 +32,6 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -77,32 +76,24 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		viewer = new TableViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-		viewer.getTable().setHeaderVisible(true);
-		viewer.getTable().setLinesVisible(true);
-		for (int i = 0; i < COLUMNS.length; i++) {
-			final int column = i;
-			TableViewerColumn viewerColumn = new TableViewerColumn(viewer, SWT.LEFT);
-			viewerColumn.getColumn().setText(COLUMNS[i]);
-			viewerColumn.getColumn().setWidth(WIDTHS[i]);
-			viewerColumn.setLabelProvider(new ColumnLabelProvider() {
-				@Override
-				public String getText(Object element) {
-					return element instanceof PackageViewElement ? columnText((PackageViewElement) element, column) : ""; //$NON-NLS-1$
-				}
+		Columns.add(viewer, COLUMNS, WIDTHS, column -> new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return element instanceof PackageViewElement ? columnText((PackageViewElement) element, column) : ""; //$NON-NLS-1$
+			}
 
-				@Override
-				public Font getFont(Object element) {
-					return element instanceof PackageViewElement && ((PackageViewElement) element).isEligibleForApproval()
-							? JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT) : null;
-				}
+			@Override
+			public Font getFont(Object element) {
+				return element instanceof PackageViewElement && ((PackageViewElement) element).isEligibleForApproval()
+						? JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT) : null;
+			}
 
-				@Override
-				public Color getForeground(Object element) {
-					return element instanceof PackageViewElement && ((PackageViewElement) element).isExecuting()
-							? Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY) : null;
-				}
-			});
-		}
+			@Override
+			public Color getForeground(Object element) {
+				return element instanceof PackageViewElement && ((PackageViewElement) element).isExecuting()
+						? Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY) : null;
+			}
+		});
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		getSite().setSelectionProvider(viewer);
 		combo.addListener(SWT.Selection, e -> connectionSelected());
