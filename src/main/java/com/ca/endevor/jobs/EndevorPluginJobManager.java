@@ -6,16 +6,18 @@ import com.ca.endevor.ui.UIPlugin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.window.Window;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -39,6 +41,9 @@ public final class EndevorPluginJobManager {
 
     /** List jobs scheduled and not yet done. */
     private final List<IListJob> scheduledJobs = new ArrayList<>();
+
+    /** Connections whose credentials dialog is open (UI thread only). */
+    private final Set<Connection> asking = new HashSet<>();
 
     /** Running element jobs, each with the element it processes. */
     private final Map<Job, BaseElement> processing = new HashMap<>();
@@ -130,7 +135,7 @@ public final class EndevorPluginJobManager {
      *
      * @return true when the connection has a user and password
      */
-    public boolean credentialsProvided(final Connection conn, boolean alwaysAsk) {
+    public boolean credentialsProvided(final Connection conn, final boolean alwaysAsk) {
         if (conn == null) {
             return false;
         }
@@ -141,11 +146,18 @@ public final class EndevorPluginJobManager {
         Display.getDefault().syncExec(new Runnable() {
             @Override
             public void run() {
-                CredentialsDialog dialog = new CredentialsDialog(Display.getDefault().getActiveShell(), conn);
-                if (dialog.open() == Window.OK) {
-                    conn.setUserName(dialog.user);
-                    conn.setPassword(dialog.password);
+                // An open dialog's event loop runs this too: the dialog already asking for this
+                // connection is answered first, and its credentials are taken.
+                while (asking.contains(conn)) {
+                    if (!Display.getDefault().readAndDispatch()) {
+                        Display.getDefault().sleep();
+                    }
                 }
+                if (hasCredentials(conn) && !alwaysAsk) {
+                    return;
+                }
+                asking.add(conn);
+                new CredentialsDialog(Display.getDefault().getActiveShell(), conn).open();
             }
         });
         return hasCredentials(conn);
@@ -245,12 +257,10 @@ public final class EndevorPluginJobManager {
     /**
      * Asks for the user and password of a connection.
      */
-    private static class CredentialsDialog extends Dialog {
+    private class CredentialsDialog extends Dialog {
         private final Connection conn;
         private Text userText;
         private Text passwordText;
-        private String user;
-        private String password;
 
         CredentialsDialog(Shell shell, Connection conn) {
             super(shell);
@@ -269,7 +279,9 @@ public final class EndevorPluginJobManager {
             area.setLayout(new GridLayout(2, false));
             new Label(area, SWT.NONE).setText("User:"); //$NON-NLS-1$
             userText = new Text(area, SWT.BORDER);
-            userText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            GridData wide = new GridData(SWT.FILL, SWT.CENTER, true, false);
+            wide.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.ENTRY_FIELD_WIDTH);
+            userText.setLayoutData(wide);
             userText.setText(conn.getUserName() == null ? "" : conn.getUserName()); //$NON-NLS-1$
             new Label(area, SWT.NONE).setText("Password:"); //$NON-NLS-1$
             passwordText = new Text(area, SWT.BORDER | SWT.PASSWORD);
@@ -279,9 +291,15 @@ public final class EndevorPluginJobManager {
 
         @Override
         protected void okPressed() {
-            user = userText.getText().trim();
-            password = passwordText.getText();
+            conn.setUserName(userText.getText().trim());
+            conn.setPassword(passwordText.getText());
             super.okPressed();
+        }
+
+        @Override
+        public boolean close() {
+            asking.remove(conn);
+            return super.close();
         }
     }
 }

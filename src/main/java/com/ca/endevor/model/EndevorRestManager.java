@@ -4,13 +4,19 @@ import com.ca.endevor.service.EndevorServiceRest;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.ui.UIPlugin;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.client.Client;
+import javax.ws.rs.client.ClientRequestFilter;
 import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.HttpHeaders;
 
 /**
  * Makes the REST resources of a connection, each on its own Jersey client (server URL, HTTP basic
- * with the connection's user and password) that the job closes when done, and logs call results.
+ * with the connection's user and password, read at each request) that the job closes when done,
+ * and logs call results.
  */
 public final class EndevorRestManager {
 
@@ -26,8 +32,19 @@ public final class EndevorRestManager {
 		return INSTANCE;
 	}
 
+	/**
+	 * A client whose requests carry the connection's user and password as they are when sent: a
+	 * job may be made before the credentials are asked for.
+	 */
 	private static Client client(Connection conn) {
-		return EndevorServiceRest.newClient(conn.getUserName(), conn.getPassword());
+		return EndevorServiceRest.newClient().register((ClientRequestFilter) request -> {
+			String user = conn.getUserName();
+			if (user != null && !user.isEmpty()) {
+				String password = conn.getPassword() == null ? "" : conn.getPassword(); //$NON-NLS-1$
+				request.getHeaders().putSingle(HttpHeaders.AUTHORIZATION, "Basic " + Base64.getEncoder() //$NON-NLS-1$
+						.encodeToString((user + ':' + password).getBytes(StandardCharsets.UTF_8)));
+			}
+		});
 	}
 
 	/** The server's base URL, without a trailing slash. */
@@ -43,7 +60,7 @@ public final class EndevorRestManager {
 	 * @return the configurations of the server at the URL (no authentication)
 	 */
 	public EndevorServiceRest.Root configurationAPIResource(String url) {
-		Client client = EndevorServiceRest.newClient(null, null);
+		Client client = EndevorServiceRest.newClient();
 		return new EndevorServiceRest.Root(client, base(client, url).path("/")); //$NON-NLS-1$
 	}
 

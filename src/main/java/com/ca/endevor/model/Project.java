@@ -7,6 +7,7 @@ import com.ca.endevor.element.actionopts.AddActionOptions;
 import com.ca.endevor.element.actionopts.ListElementActionOptions;
 import com.ca.endevor.jobs.ElementTableRetrieveJob;
 import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.InventoryRetrieveJob;
 import com.ca.endevor.jobs.elements.AddElementJob;
 import com.ca.endevor.jobs.elements.ListElementsJob;
 import com.ca.endevor.model.entities.BaseElement;
@@ -32,6 +33,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IMemento;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.glassfish.jersey.media.multipart.file.FileDataBodyPart;
@@ -45,6 +47,8 @@ public class Project implements IProject, IStorableInMemento {
 
 	/** Name of the event fired when the element map changed; new value: this project. */
 	public static final String P_MAP = "map"; //$NON-NLS-1$
+	/** Held while a listing loads a connection's inventory, so that one load serves all. */
+	private static final Object INVENTORY_LOCK = new Object();
 	/** Memento node of one project. */
 	static final String TAG_PROJECT = "Project"; //$NON-NLS-1$
 
@@ -315,6 +319,12 @@ public class Project implements IProject, IStorableInMemento {
 		if (conn == null) {
 			return;
 		}
+		// after a restart the first listing loads the inventory, which the elements' locations need
+		synchronized (INVENTORY_LOCK) {
+			if (conn.isEmpty()) {
+				EndevorPluginJobManager.getInstance().scheduleBlocking(new InventoryRetrieveJob(conn));
+			}
+		}
 		ListElementActionOptions options = new ListElementActionOptions();
 		options.setSearch(!projctLocnFilter);
 		options.setReturnall(true);
@@ -369,13 +379,18 @@ public class Project implements IProject, IStorableInMemento {
 	}
 
 	/**
-	 * Finds an element of the map by the name and extension of a local file.
+	 * Finds an element of the map by the name and extension of a local file. Outside the UI thread
+	 * a map not fetched yet is fetched first.
 	 * 
 	 * @param elementName - element name (file name without extension)
 	 * @param extension - file extension: the type's file extension or the type name
 	 * @return the first element found, or null
 	 */
 	public Element findElementInProject(String elementName, String extension) {
+		// no view may have listed the project yet: outside the UI thread the list is loaded first
+		if (mapElements == null && Display.getCurrent() == null) {
+			fetchMapElements(true);
+		}
 		LinkedList<Element> list = mapElements;
 		if (list == null || elementName == null) {
 			return null;

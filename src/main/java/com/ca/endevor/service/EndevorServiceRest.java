@@ -14,7 +14,6 @@ import javax.ws.rs.core.Response;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.client.JerseyClientBuilder;
-import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 
@@ -54,17 +53,11 @@ public class EndevorServiceRest {
 	}
 
 	/**
-	 * Creates a Jersey client for multipart and, when a user is given, HTTP basic authentication.
+	 * Creates a Jersey client for multipart (the caller registers the authentication).
 	 */
-	public static Client newClient(String user, String password) {
-		return withBundleLoader(() -> {
-			Client client = new JerseyClientBuilder().register(MultiPartFeature.class)
-					.property(ClientProperties.CONNECT_TIMEOUT, 30000).build();
-			if (user != null && !user.isEmpty()) {
-				client.register(HttpAuthenticationFeature.basic(user, password == null ? "" : password)); //$NON-NLS-1$
-			}
-			return client;
-		});
+	public static Client newClient() {
+		return withBundleLoader(() -> new JerseyClientBuilder().register(MultiPartFeature.class)
+				.property(ClientProperties.CONNECT_TIMEOUT, 30000).build());
 	}
 
 	/** Jersey finds its providers through the context class loader: use this bundle's one. */

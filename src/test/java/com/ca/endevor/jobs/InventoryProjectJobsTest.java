@@ -1,6 +1,7 @@
 package com.ca.endevor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.endevor.StubSession;
@@ -14,17 +15,19 @@ import com.ca.endevor.model.entities.Type;
 import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.service.EndevorStatus;
 import com.ca.endevor.service.ProcessedActionResponse;
+import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Inventory, project and SCL jobs against the stub server. */
+/** Inventory, project listing and SCL jobs against the stub server. */
 public class InventoryProjectJobsTest {
 
 	private StubSession s;
@@ -77,6 +80,30 @@ public class InventoryProjectJobsTest {
 			names.add(e.getName() + "@" + e.getStage().getSequenceNumberAsString() + "/" + e.getVvll()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		assertEquals("[INVOICE@1/0102, LEDGER@2/0100, PAYREC@1/0100, PAYROLL@1/0101]", names.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void mapEventRedrawsProjectsViewWithoutListingAgain() {
+		s.project.addPropertyChangeListener(new ProjectTreeViewContentProvider());
+		s.project.fetchMapElements(true);
+		assertEquals(0, Job.getJobManager().find(ElementTableRetrieveJob.JOB_FAMILY).length);
+	}
+
+	@Test
+	public void listingMadeBeforeCredentialsSendsThemWhenRun() throws Exception {
+		s.conn.setPassword(null);
+		ListElementsJob<Element> job = new ListElementsJob<>(s.project, new ListElementActionOptions(), true, Element.class);
+		s.conn.setPassword("secret"); //$NON-NLS-1$
+		job.schedule();
+		job.join();
+		assertTrue(job.getResult().getMessage(), job.getResult().isOK());
+		assertEquals(3, job.getElemList().size()); // at stage 1
+	}
+
+	@Test
+	public void findElementInProjectListsProjectFirst() {
+		assertFalse(s.project.isActive());
+		assertEquals("PAYROLL", s.project.findElementInProject("PAYROLL", "cbl").getName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test

@@ -32,9 +32,10 @@ import java.util.List;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Adapters;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -107,13 +108,26 @@ public class ElementActionHandler extends AbstractHandler {
 			return null;
 		default: return null;
 		}
+		// A user job, not a modal progress dialog: the error dialog of a job that ends while the
+		// action runs would open on that dialog and close with it.
+		final IRunnableWithProgress run = runnable;
+		String name = action;
 		try {
-			new ProgressMonitorDialog(HandlerUtil.getActiveShellChecked(event)).run(true, true, runnable);
-		} catch (InvocationTargetException e) {
-			UIPlugin.logError(e.getCause());
-		} catch (InterruptedException e) {
-			// cancelled
+			name = event.getCommand().getName();
+		} catch (NotDefinedException e) {
+			// named after the command's id
 		}
+		Job job = Job.create(name, monitor -> {
+			try {
+				run.run(monitor);
+			} catch (InvocationTargetException e) {
+				UIPlugin.logError(e.getCause());
+			} catch (InterruptedException e) {
+				// cancelled
+			}
+		});
+		job.setUser(true);
+		job.schedule();
 		return null;
 	}
 

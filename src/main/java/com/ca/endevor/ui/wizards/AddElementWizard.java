@@ -91,7 +91,7 @@ public class AddElementWizard extends Wizard {
 		this.multipleElements = false;
 		this.addStyle = addStyle;
 		this.createList = createList;
-		setWindowTitle(Messages.AddElementWizard_title);
+		setWindowTitle(Messages.AddElementWizard_createTitle);
 		setNeedsProgressMonitor(true);
 	}
 

@@ -83,6 +83,7 @@ public class Messages extends NLS {
 	public static String AddElementInfoPage_Stage_lbl;
 
 	public static String AddElementWizard_title;
+	public static String AddElementWizard_createTitle;
 
 	public static String AddElementWizardDialog_CancellAllRemain_btn;
 

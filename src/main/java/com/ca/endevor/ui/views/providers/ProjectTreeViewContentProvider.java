@@ -22,7 +22,9 @@ import com.ca.endevor.model.ui.RemoteProjectUssTreeNode;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -45,6 +47,9 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 	/** The viewer of the open projects view, null when none is open. */
 	private static volatile TreeViewer viewer;
 
+	/** Project nodes whose children were built for this provider's viewer. */
+	private final Set<ProjectTreeNode> built = new HashSet<ProjectTreeNode>();
+
 	/**
 	 * Refreshes the project's node in the projects view (its local and remote files), and its
 	 * elements in the element views after an action changed them on the server.
@@ -61,6 +66,11 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		} else if (project.isActive()) {
 			project.refreshElementsInViews();
 		}
+		redraw(project);
+	}
+
+	/** Rebuilds the project's node in the open projects view, without listing its elements. */
+	private static void redraw(final Project project) {
 		final TreeViewer current = viewer;
 		if (current == null || current.getControl().isDisposed()) {
 			return;
@@ -138,7 +148,8 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 
 	@Override
 	public Object[] getChildren(Object parentElement) {
-		if (parentElement instanceof ProjectTreeNode && !((ProjectTreeNode) parentElement).hasChildren()) {
+		// built once for each viewer: the files may have changed while no projects view was open
+		if (parentElement instanceof ProjectTreeNode && built.add((ProjectTreeNode) parentElement)) {
 			Project project = ((ProjectTreeNode) parentElement).getProject();
 			// a new element map (an element added, created, retrieved) refreshes the project's files
 			project.removePropertyChangeListener(this);
@@ -186,11 +197,11 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		viewer = null;
 	}
 
-	/** A project's element map changed: its node is refreshed; other changes refresh the tree. */
+	/** A project's element map changed: its node is redrawn; other changes refresh the tree. */
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		if (event.getSource() instanceof Project) {
-			refresh((Project) event.getSource(), false);
+			redraw((Project) event.getSource());
 			return;
 		}
 		final TreeViewer current = viewer;
@@ -203,7 +214,7 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		}
 	}
 
-	/** Files added to or removed from a project's workspace project refresh that project. */
+	/** Files added to or removed from a project's workspace project redraw that project's node. */
 	@Override
 	public void resourceChanged(IResourceChangeEvent event) {
 		if (event.getDelta() == null) {
@@ -212,7 +223,10 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider, Pro
 		for (IResourceDelta delta : event.getDelta().getAffectedChildren(IResourceDelta.ADDED
 				| IResourceDelta.REMOVED | IResourceDelta.CHANGED)) {
 			if (delta.getAffectedChildren(IResourceDelta.ADDED | IResourceDelta.REMOVED).length > 0) {
-				refresh(delta.getResource().getName(), false);
+				IProject project = ProjectController.getInstance().getProject(delta.getResource().getName());
+				if (project instanceof Project) {
+					redraw((Project) project);
+				}
 			}
 		}
 	}
