@@ -178,7 +178,8 @@ public final class PackageViewController {
 					+ String.join("\n", response.getMessages()), e); //$NON-NLS-1$
 		}
 		if (scl == null) {
-			throw new Exception(Messages.PackageViewController_NoResponseReceivedForTheRequest);
+			// answered without a body: the package's SCL is empty
+			scl = ""; //$NON-NLS-1$
 		}
 		try {
 			if (sclFile.getParentFile() != null) {

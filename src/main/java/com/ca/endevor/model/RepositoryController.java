@@ -4,6 +4,8 @@ import com.ca.endevor.jobs.EndevorPluginJobManager;
 import com.ca.endevor.jobs.InventoryRetrieveJob;
 import com.ca.endevor.ui.UIPlugin;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,16 +25,20 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Holds the connections (singleton) and keeps them in an XMLMemento file in the plug-in's state
- * location (a temporary folder outside a running platform). Passwords are not stored.
+ * location (a temporary folder outside a running platform). Passwords are not stored. Listeners get
+ * "connections" when a connection is added or removed.
  */
 public final class RepositoryController {
 
 	private static final String FILE_NAME = "connections.xml"; //$NON-NLS-1$
 	private static final String ROOT = "Connections"; //$NON-NLS-1$
+	/** Name of the event fired when a connection was added or removed. */
+	public static final String P_CONNECTIONS = "connections"; //$NON-NLS-1$
 
 	private static RepositoryController instance;
 
 	private final List<Connection> connections = new ArrayList<Connection>();
+	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 
 	private RepositoryController() {
 	}
@@ -105,6 +111,7 @@ public final class RepositoryController {
 			}
 		}
 		save();
+		support.firePropertyChange(P_CONNECTIONS, null, null);
 		if (refresh) {
 			EndevorPluginJobManager.getInstance().schedule(new InventoryRetrieveJob(conn));
 		}
@@ -119,6 +126,15 @@ public final class RepositoryController {
 			connections.remove(conn);
 		}
 		save();
+		support.firePropertyChange(P_CONNECTIONS, null, null);
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		support.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		support.removePropertyChangeListener(listener);
 	}
 
 	/**

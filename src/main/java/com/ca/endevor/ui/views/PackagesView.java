@@ -1,27 +1,37 @@
 package com.ca.endevor.ui.views;
 
 import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.SubmitSCLJob;
 import com.ca.endevor.jobs.packages.NoParamPackageJob;
 import com.ca.endevor.jobs.packages.ShipPackageJob;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.EndevorRestManager;
+import com.ca.endevor.model.IProject;
 import com.ca.endevor.model.ListPackageSCLProgressDialog;
 import com.ca.endevor.model.PackageViewController;
 import com.ca.endevor.model.PackageViewElement;
+import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.service.beans.PackageJsonBean;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.wizards.CreatePackageWizard;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
@@ -43,6 +53,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -54,7 +65,7 @@ import org.eclipse.ui.part.ViewPart;
  * The packages of a connection (chosen in the combo) that its PackageFilter selects, with the package
  * actions. Packages waiting for the user's approval are bold; packages with a running action are grey.
  */
-public class PackagesView extends ViewPart implements PackageViewController.PackageListener {
+public class PackagesView extends ViewPart implements PackageViewController.PackageListener, PropertyChangeListener {
 
 	/** The view id (plugin.xml). */
 	public static final String ID = "com.ca.endevor.ui.views.PackagesView"; //$NON-NLS-1$
@@ -99,6 +110,7 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 		combo.addListener(SWT.Selection, e -> connectionSelected());
 		createActions();
 		PackageViewController.getInstance().addListener(this);
+		RepositoryController.getInstance().addPropertyChangeListener(this);
 		fillConnections();
 		connectionSelected();
 	}
@@ -132,6 +144,7 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 		}
 		actions.add(action("Ship...", this::ship));
 		actions.add(action("List SCL", this::listSCL));
+		actions.add(action("Submit SCL...", this::submitSCL));
 		MenuManager contextMenu = new MenuManager("#PopupMenu"); //$NON-NLS-1$
 		for (IContributionManager manager : new IContributionManager[] { getViewSite().getActionBars().getToolBarManager(),
 				getViewSite().getActionBars().getMenuManager(), contextMenu }) {
@@ -199,6 +212,20 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 		Display.getDefault().asyncExec(() -> {
 			if (!combo.isDisposed() && (conn == null || conn == selectedConnection())) {
 				show(selectedConnection());
+			}
+		});
+	}
+
+	/** A connection was added or removed: the combo follows, and a newly chosen connection is shown. */
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		Display.getDefault().asyncExec(() -> {
+			if (!combo.isDisposed()) {
+				Connection before = selectedConnection();
+				fillConnections();
+				if (selectedConnection() != before) {
+					connectionSelected();
+				}
 			}
 		});
 	}
@@ -315,13 +342,70 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 		}
 	}
 
-	/** Opens the create package wizard; the package is defined on the chosen connection. */
+	/** Submits the SCL of a file, chosen in the connection's package folder, to the chosen connection. */
+	private void submitSCL() {
+		Connection conn = connectionWithCredentials();
+		if (conn == null) {
+			return;
+		}
+		FileDialog dialog = new FileDialog(getSite().getShell(), SWT.OPEN);
+		dialog.setText("Submit SCL");
+		dialog.setFilterPath(conn.getPackagePath().getLocation().toOSString());
+		String path = dialog.open();
+		if (path == null) {
+			return;
+		}
+		try {
+			String scl = new String(Files.readAllBytes(new File(path).toPath()), Charset.defaultCharset());
+			final SubmitSCLJob<String> job = new SubmitSCLJob<String>(conn, scl, "package", null, String.class); //$NON-NLS-1$
+			job.setName("Submit SCL " + new File(path).getName());
+			job.addJobChangeListener(new JobChangeAdapter() {
+				@Override
+				public void done(IJobChangeEvent event) {
+					// a refused SCL's messages show with the job's error; an accepted SCL's are logged
+					if (event.getResult().isOK()) {
+						EndevorRestManager.logResult(new ProcessedActionResponse(job.getOutput()), conn.getConnectionName(),
+								job.getName(), null);
+					}
+				}
+			});
+			EndevorPluginJobManager.getInstance().schedule(job);
+		} catch (IOException e) {
+			UIPlugin.displayErrorMessage("Submit SCL", path, e.toString());
+		}
+	}
+
+	/**
+	 * Opens the create package wizard; the package is defined on the chosen connection. The selected
+	 * package is its model, and the context package of a project on the connection its name.
+	 */
 	private void createPackage() {
 		Connection conn = connectionWithCredentials();
 		if (conn != null) {
 			PackageViewController.getInstance().setCurrentConnection(conn);
-			new WizardDialog(getSite().getShell(), new CreatePackageWizard()).open();
+			CreatePackageWizard wizard = new CreatePackageWizard();
+			List<PackageViewElement> selected = selectedPackages();
+			wizard.setModelPackageName(selected.isEmpty() ? null : selected.get(0).getPkgId());
+			wizard.setPackageName(contextPackage(conn));
+			new WizardDialog(getSite().getShell(), wizard).open();
 		}
+	}
+
+	/** @return the context package of a project on the connection (the selected project first), or null */
+	private static String contextPackage(Connection conn) {
+		ProjectController projects = ProjectController.getInstance();
+		List<IProject> candidates = new ArrayList<IProject>();
+		candidates.add(projects.getSelectedProject());
+		for (String name : projects.getProjectList(true)) {
+			candidates.add(projects.getProject(name));
+		}
+		for (IProject project : candidates) {
+			if (project != null && conn.getConnectionName().equals(project.getConnection())
+					&& !project.getContextPackage().isEmpty()) {
+				return project.getContextPackage();
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -332,6 +416,7 @@ public class PackagesView extends ViewPart implements PackageViewController.Pack
 	@Override
 	public void dispose() {
 		PackageViewController.getInstance().removeListener(this);
+		RepositoryController.getInstance().removePropertyChangeListener(this);
 		super.dispose();
 	}
 

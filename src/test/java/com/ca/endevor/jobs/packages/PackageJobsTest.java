@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.endevor.StubSession;
+import com.ca.endevor.jobs.SubmitSCLJob;
 import com.ca.endevor.model.EndevorRestManager;
 import com.ca.endevor.model.PackageFilter;
+import com.ca.endevor.model.PackageList;
 import com.ca.endevor.model.PackageViewController;
 import com.ca.endevor.model.PackageViewElement;
+import com.ca.endevor.service.EndevorServiceRest;
 import com.ca.endevor.service.EndevorStatus;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.ui.wizards.DefinePackagePage.DefinePackageParameters;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +108,31 @@ public class PackageJobsTest {
 		assertTrue(pvc.definePackage(s.conn, params, false, monitor).isOK());
 		assertEquals("INEDIT", pkg("PKGNEW03").getStatus()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("New one", pkg("PKGNEW03").getBean().getDescription()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void submitToPackageSclThenListEmptyScl() throws Exception {
+		PackageList list = s.conn.getPackageList();
+		list.writeToPackage("PKGNEW01", () -> " GENERATE ELEMENT 'PAYREC'\n FROM ENV DEV SYS FINANCE SUB ACCTPAY" //$NON-NLS-1$ //$NON-NLS-2$
+				+ " TYP COPYBOOK STA NUM 1\n .\n", false); //$NON-NLS-1$
+		list.writeToPackage("PKGNEW01", () -> " GENERATE ELEMENT 'PAYROLL'\n FROM ENV DEV SYS FINANCE SUB ACCTPAY" //$NON-NLS-1$ //$NON-NLS-2$
+				+ " TYP COBOL STA NUM 1\n .\n", true); //$NON-NLS-1$
+		File file = list.getSCLFile("PKGNEW01").getLocation().toFile(); //$NON-NLS-1$
+		SubmitSCLJob<String> job = new SubmitSCLJob<>(s.conn, new String(Files.readAllBytes(file.toPath())), "package", null, //$NON-NLS-1$
+				String.class);
+		job.schedule();
+		job.join();
+		assertTrue(job.getResult().isOK());
+		assertTrue(job.getOutput(), job.getOutput().contains("Element PAYREC generated\",\"Element PAYROLL generated")); //$NON-NLS-1$
+		File listed = new File(file.getParentFile(), "PKGREL02.scl"); //$NON-NLS-1$
+		EndevorServiceRest.DatasourcePackages client = EndevorRestManager.getInstance().packageAPIResource(s.conn);
+		pvc.listSCLPackage("PKGREL02", listed, client, monitor); //$NON-NLS-1$
+		client.closeClient();
+		assertTrue(listed.isFile());
+		assertEquals(0, listed.length());
+		Files.delete(listed.toPath());
+		list.deleteLocalSCL("PKGNEW01"); //$NON-NLS-1$
+		s.conn.getPackagePath().delete(true, null);
 	}
 
 	@Test
