@@ -253,7 +253,7 @@ public class Element extends BaseElement{
 	 */
 	public boolean hasSameFullName(String searchName, String searchType) {
 		// Needs a type; the match is exact and case-sensitive.
-		if (name==null || type.getName() ==null)
+		if (name==null || type==null || type.getName() ==null)
 			return false;
 		if (name.equals(searchName)&&type.getName().equals(searchType))
 			return true;

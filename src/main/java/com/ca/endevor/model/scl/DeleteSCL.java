@@ -40,17 +40,17 @@ public class DeleteSCL implements ISCL {
 		//Options are mandatory, either empty options or options set is expected.
 		requestSCL += " OPT"+newLine;
 		if (!options.getCcid().isEmpty()) {
-			// A value containing an apostrophe is wrapped in double quotes so the quote does not
-			// end the literal early. Empty values are left out.
+			// A value containing an apostrophe is wrapped in double quotes, with any double quote in
+			// it doubled, so no quote ends the literal early. Empty values are left out.
 			if (options.getCcid().contains("'")) {
-				requestSCL += " CCI \"" + options.getCcid() +"\"";	
+				requestSCL += " CCI \"" + options.getCcid().replace("\"", "\"\"") +"\"";	
 			} else {
 				requestSCL += " CCI '" + options.getCcid() +"'";
 			}
 		}
 		if (!options.getComment().isEmpty()) {
 			if (options.getComment().contains("'")) {
-				requestSCL += " COM \"" + options.getComment() +"\"";
+				requestSCL += " COM \"" + options.getComment().replace("\"", "\"\"") +"\"";
 			} else {
 				requestSCL += " COM '" + options.getComment() +"'";
 			}

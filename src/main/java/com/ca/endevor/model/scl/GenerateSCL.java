@@ -38,17 +38,17 @@ public class GenerateSCL implements ISCL {
 		//Options are mandatory, either empty options or options set is expected. 
 		requestSCL += " OPT"+newLine;
 		if (!options.getCcid().isEmpty()) {
-			// An apostrophe in the value switches the quoting to double quotes so the literal is
-			// not closed early.
+			// An apostrophe in the value switches the quoting to double quotes, and a double quote
+			// in it is doubled, so the literal is not closed early.
 			if (options.getCcid().contains("'")) {
-				requestSCL += " CCI \"" + options.getCcid() +"\"";	
+				requestSCL += " CCI \"" + options.getCcid().replace("\"", "\"\"") +"\"";	
 			} else {
 				requestSCL += " CCI '" + options.getCcid() +"'";
 			}
 		}
 		if (!options.getComment().isEmpty()) {
 			if (options.getComment().contains("'")) {
-				requestSCL += " COM \"" + options.getComment() +"\"";
+				requestSCL += " COM \"" + options.getComment().replace("\"", "\"\"") +"\"";
 			} else {
 				requestSCL += " COM '" + options.getComment() +"'";
 			}

@@ -46,16 +46,17 @@ public class MoveSCL implements ISCL {
 		// expected.
 		requestSCL += " OPT" + newLine;
 		if (!options.getCcid().isEmpty()) {
-			// A value containing an apostrophe is wrapped in double quotes instead of single ones.
+			// A value containing an apostrophe is wrapped in double quotes instead of single ones,
+			// with any double quote in it doubled.
 			if (options.getCcid().contains("'")) {
-				requestSCL += " CCI \"" + options.getCcid() + "\"";
+				requestSCL += " CCI \"" + options.getCcid().replace("\"", "\"\"") + "\"";
 			} else {
 				requestSCL += " CCI '" + options.getCcid() + "'";
 			}
 		}
 		if (!options.getComment().isEmpty()) {
 			if (options.getComment().contains("'")) {
-				requestSCL += " COM \"" + options.getComment() + "\"";
+				requestSCL += " COM \"" + options.getComment().replace("\"", "\"\"") + "\"";
 			} else {
 				requestSCL += " COM '" + options.getComment() + "'";
 			}

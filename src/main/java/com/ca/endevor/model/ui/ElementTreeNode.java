@@ -45,7 +45,7 @@ public class ElementTreeNode extends EndevorTreeNode implements IElementTreeNode
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return getNodeName() == null ? 0 : getNodeName().hashCode();
 	}
 
 	/*

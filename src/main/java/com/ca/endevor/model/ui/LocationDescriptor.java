@@ -239,11 +239,12 @@ public class LocationDescriptor {
      *         (generic=true) at NDV repository
      */
     public boolean isGeneric() {
-        // Stops at the first generic part, in the order environment, system, subsystem, stage.
-        boolean result = (this.environment.isGeneric()
-            || this.systemInstance.isGeneric()
-            || this.subsystem.isGeneric()
-            || this.stage.isGeneric());
+        // Stops at the first generic part, in the order environment, system, subsystem, stage; a
+        // missing part is not generic.
+        boolean result = (this.environment != null && this.environment.isGeneric()
+            || this.systemInstance != null && this.systemInstance.isGeneric()
+            || this.subsystem != null && this.subsystem.isGeneric()
+            || this.stage != null && this.stage.isGeneric());
         return result;
     }
 

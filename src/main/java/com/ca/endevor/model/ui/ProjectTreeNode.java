@@ -3,6 +3,7 @@ package com.ca.endevor.model.ui;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.ui.UIPlugin;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.ui.views.properties.PropertyDescriptor;
 
 /**
@@ -117,7 +118,7 @@ public class ProjectTreeNode extends EndevorTreeNode implements INodeInProject  
             return project.getProjctLocnFilter();
         }
         else if (id.equals(P_ID_PATH)) {
-            return project.getConnection();
+            return ResourcesPlugin.getWorkspace().getRoot().getProject(project.getName()).getLocation();
         }
         else if (id.equals(P_ID_STAGE)) {
             // The stage property shows the stage number, not a stage name.

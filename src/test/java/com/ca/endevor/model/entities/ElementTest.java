@@ -1,16 +1,22 @@
 package com.ca.endevor.model.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ca.endevor.StubSession;
 import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ui.ElementTreeNode;
+import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.service.beans.ElementJsonBean;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,5 +83,20 @@ public class ElementTest {
 		assertSame(redated, base.getOutOfSyncElement());
 		base.refreshOutOfSyncElement(Arrays.asList(other, base, same, newer));
 		assertNull(base.getOutOfSyncElement());
+	}
+
+	@Test
+	public void equalNodesHashAlike() throws Exception {
+		Set<ElementTreeNode> nodes = new HashSet<ElementTreeNode>();
+		nodes.add(new ElementTreeNode(el("stgNum:'1',fullElmName:'PAYROLL',elmVVLL:'0100'"))); //$NON-NLS-1$
+		assertTrue(nodes.contains(new ElementTreeNode(el("stgNum:'1',fullElmName:'PAYROLL',elmVVLL:'0100'")))); //$NON-NLS-1$
+	}
+
+	/** A local element with no type, and a location with no stage, answer no instead of failing. */
+	@Test
+	public void missingTypeOrStage() throws Exception {
+		assertFalse(new Element("PAYROLL", null, null, prj).hasSameFullName("PAYROLL", "COBOL")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		LocationDescriptor loc = el("stgNum:'1',fullElmName:'P'").getLocation(); //$NON-NLS-1$
+		assertFalse(new LocationDescriptor(loc.getEnvironment(), loc.getSystem(), loc.getSubsystem(), null).isGeneric());
 	}
 }

@@ -256,7 +256,7 @@ public class ElementTreeViewContentProvider implements ITreeContentProvider, Pro
 				stgNode.setLocationDesc(locDesc);
 				saveEle = null;
 			} 
-			if ((saveEle == null) || !saveEle.equals(ele.getName())) { // elementNode
+			if ((saveEle == null) || !saveEle.equals(ele.getFullName())) { // elementNode
 				saveEle = new String(ele.getFullName());
 				elementNode = new ElementTreeNode(ele);
 				elementNode = (ElementTreeNode)stgNode.setChild(elementNode);
