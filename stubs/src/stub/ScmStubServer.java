@@ -168,6 +168,10 @@ public class ScmStubServer {
 			throw new Failure(404, "0012", "Configuration " + seg.get(0) + " is not defined");
 		}
 		byte[] body = ex.getRequestBody().readAllBytes();
+		// A configuration that is down answers, as a server's front end does, with 503 and no body.
+		if (configurations.stream().anyMatch(c -> seg.get(0).equalsIgnoreCase((String) c.get("name")) && "Unavailable".equals(c.get("status")))) {
+			return new Answer(503, "text/plain", "");
+		}
 		String accept = String.valueOf(ex.getRequestHeaders().getFirst("Accept"));
 		if (seg.size() >= 2 && seg.get(1).equals("packages")) {
 			return packages(method, seg, q, body, ex, caller);

@@ -104,8 +104,8 @@ public class AddElementJob extends Job implements RESTServiceJob {
 
           Response errorResponse = e.getResponse();
 
-          // An error with no body, or with a body that isError() does not flag, falls through to
-          // the status-0 return at the end.
+          // An error with a body that isError() flags returns here; one with no body, or with a
+          // body not flagged, is a failed add too and returns below.
           if (errorResponse.hasEntity()) {
 
             resultJSON = errorResponse.readEntity(String.class);
@@ -121,6 +121,11 @@ public class AddElementJob extends Job implements RESTServiceJob {
 
             }
           }
+          EndevorRestManager.logResult(response, conn.getConnectionName(),
+              Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
+          return response == null
+              ? new EndevorStatus<>(4, ELM_ADD, UIPlugin.bind("PackageViewController.NoServer")) //$NON-NLS-1$
+              : new EndevorStatus<ProcessedActionResponse>(4, ELM_ADD, ELM_ADD + Messages.Ended, response);
         } finally {
           // This runs on every exit from the inner try, including the error return, so failed adds
           // also set the level and log sync warnings. The null and cancel returns leave response
@@ -146,10 +151,10 @@ public class AddElementJob extends Job implements RESTServiceJob {
 
       } catch (Exception e) {
         // Any exception not handled above, such as one from reading the error body, ends the job
-        // with status 1.
+        // with an error.
         EndevorRestManager.logResult(conn.getConnectionName(),
             Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
-        return new EndevorStatus<>(1, ELM_ADD, ELM_ADD + Messages.Failed, e);
+        return new EndevorStatus<>(4, ELM_ADD, ELM_ADD + Messages.Failed, e);
       }
 
       EndevorRestManager.logResult(response, conn.getConnectionName(),

@@ -105,7 +105,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
       } catch (WebApplicationException e) {
         Response errorResponse = e.getResponse();
         // Any error with a body returns status 4 without checking isError(). An error with no body
-        // falls through with a null response, skips the local cleanup and returns status 0.
+        // is reported as no server.
         if (errorResponse.hasEntity()) {
           resultJSON = errorResponse.readEntity(String.class);
           response = new ProcessedActionResponse(resultJSON);
@@ -117,6 +117,10 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
               Messages.DeleteElementJob_ElementDelete,
               Messages.DeleteElementJob_ElementDelete + Messages.Ended, response);
         }
+        EndevorRestManager.logResult(null, conn.getConnectionName(),
+            Messages.DeleteElementJob_DeleteElement + " " + elementName, e); //$NON-NLS-1$
+        return new EndevorStatus(IStatus.ERROR, Messages.DeleteElementJob_ElementDelete,
+            UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
       }
     } catch (Exception e) {
       // The views are refreshed on any unexpected failure, before the failure is logged.
@@ -126,7 +130,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
               (elementName == null ? "" : elementName),
           e);
 
-      return new Status(1, Messages.DeleteElementJob_ElementDelete,
+      return new Status(IStatus.ERROR, Messages.DeleteElementJob_ElementDelete,
           Messages.DeleteElementJob_ElementDelete + Messages.Failed, e);
     }
 
@@ -135,7 +139,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
       this.prj.removeElementFromList(this.elem, true);
       IFile fileResource = TempFileManager.getInstance().getFile(1, elem, prj);
       IFile viewFileResource = TempFileManager.getInstance().getFile(10, elem, prj);
-      // The view copy is removed only inside this branch, so it stays when there is no edit copy.
+      // With an edit copy the view copy is removed in this branch, otherwise in the else below.
       if (fileResource != null) {
         try {
           // The dialog must be built on the UI thread. syncExec blocks this job until the user
@@ -168,6 +172,8 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
           // follow.
           UIPlugin.logError(ex.getMessage(), ex);
         }
+      } else {
+        TempFileManager.getInstance().removeFile(viewFileResource, true);
       }
       ProjectTreeViewContentProvider.refresh(this.prj.getName(), false);
     }
@@ -177,7 +183,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
         Messages.DeleteElementJob_DeleteElement + " " + elementName, //$NON-NLS-1$
         null);
 
-    // Returns 0 whenever no exception or early return happened, even if response is null or not a
+    // Returns 0 whenever no exception or early return happened, even if the response is not a
     // success.
     return new EndevorStatus(0, Messages.DeleteElementJob_ElementDelete,
         Messages.DeleteElementJob_ElementDelete + Messages.Ended, response);

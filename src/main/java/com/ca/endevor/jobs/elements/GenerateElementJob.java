@@ -85,8 +85,7 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
         }
       } catch (WebApplicationException e) {
         Response errorResponse = e.getResponse();
-        // Any error with a body returns 4. With no body, the job falls through to status 0 with a
-        // null response.
+        // Any error with a body returns 4. With no body, the server is reported as not reachable.
         if (errorResponse.hasEntity()) {
           resultJSON = errorResponse.readEntity(String.class);
           response = new ProcessedActionResponse(resultJSON);
@@ -97,16 +96,20 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
           return new EndevorStatus<>(4, Messages.GenerateElementJob_elementGenerate,
              Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
         }
+        EndevorRestManager.logResult(null, conn.getConnectionName(),
+            Messages.GenerateElementJob_generateElement + " " + elementName, e); //$NON-NLS-1$
+        return new EndevorStatus(IStatus.ERROR, Messages.GenerateElementJob_elementGenerate,
+            UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
       }
     } catch (Exception e) {
       // Covers any other exception, including one from reading the error body, and reports it as
-      // status 1.
+      // an error.
       EndevorRestManager.logResult(
           conn.getConnectionName(),
           Messages.GenerateElementJob_generateElement + " " //$NON-NLS-1$
               + (elementName == null ? " " : elementName),
           e); 
-      return new Status(1, Messages.GenerateElementJob_elementGenerate,
+      return new Status(IStatus.ERROR, Messages.GenerateElementJob_elementGenerate,
           Messages.GenerateElementJob_elementGenerate + Messages.Failed, e);
     }
     EndevorRestManager.logResult(response, conn.getConnectionName(), 

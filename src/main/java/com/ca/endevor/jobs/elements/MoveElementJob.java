@@ -86,7 +86,7 @@ public class MoveElementJob extends Job implements RESTServiceJob {
             } catch (WebApplicationException e) {//Operation completed with error
                 Response errorResponse = e.getResponse();
                 // An error body is parsed and returned with ERROR severity so its messages reach
-                // the user.
+                // the user. Without a body the server is reported as not reachable.
                 if (errorResponse.hasEntity()) {
                     resultJSON = errorResponse.readEntity(String.class);
                     response = new ProcessedActionResponse(resultJSON);
@@ -94,14 +94,17 @@ public class MoveElementJob extends Job implements RESTServiceJob {
                     return new EndevorStatus(Status.ERROR, Messages.MoveElementJob_ElementMove, 
                             Messages.MoveElementJob_ElementMove + Messages.Ended, response);
                 }
+                EndevorRestManager.logResult(null, conn.getConnectionName(), Messages.MoveElementJob_moveElement + " " + elementName, e);//$NON-NLS-1$
+                return new EndevorStatus(Status.ERROR, Messages.MoveElementJob_ElementMove,
+                        UIPlugin.bind("PackageViewController.NoServer")); //$NON-NLS-1$
             } 
         } catch (Exception e) {
             //catch other exceptions
             EndevorRestManager.logResult(conn.getConnectionName(), Messages.MoveElementJob_moveElement + " " +  //$NON-NLS-1$
                     (elementName == null? "" : elementName), e); //$NON-NLS-1$
 
-            // Other exceptions are returned with INFO severity and the exception attached.
-            return new Status(Status.INFO, Messages.MoveElementJob_ElementMove,
+            // Other exceptions are returned with ERROR severity and the exception attached.
+            return new Status(Status.ERROR, Messages.MoveElementJob_ElementMove,
                     Messages.MoveElementJob_ElementMove + Messages.Failed, e);
         } 
 

@@ -146,35 +146,39 @@ public class ElementJobsTest {
 		assertEquals("USER1", element("PAYROLL").getSignout()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	@Test
-	public void generateSetsDateAndReturnCode() {
-		Element before = element("INVOICE"); //$NON-NLS-1$
+	private IStatus generate(Element e) {
 		GenerateActionOptions options = new GenerateActionOptions();
 		options.updateDefaultCcidComment(s.project);
 		options.setGenerateInPlace(true);
 		options.setOverrideSignout(true);
 		options.setProcGroup(""); //$NON-NLS-1$
-		assertTrue(new GenerateElementJob(s.conn, before, options).run(monitor).isOK());
+		return new GenerateElementJob(s.conn, e, options).run(monitor);
+	}
+
+	@Test
+	public void generateSetsDateAndReturnCode() {
+		Element before = element("INVOICE"); //$NON-NLS-1$
+		assertTrue(generate(before).isOK());
 		Element after = element("INVOICE"); //$NON-NLS-1$
 		assertEquals("0008", before.getBean().getEndevorRC()); //$NON-NLS-1$
 		assertEquals("0000", after.getBean().getEndevorRC()); //$NON-NLS-1$
 		assertNotEquals(before.getBean().getGenerateDate(), after.getBean().getGenerateDate());
 	}
 
-	private void move(String name, boolean deleteSource) {
+	private IStatus move(Element e, boolean deleteSource) {
 		MoveActionOptions options = new MoveActionOptions();
 		options.updateDefaultCcidComment(s.project);
 		options.setDeleteFromElement(deleteSource);
 		options.setSignoutTo(""); //$NON-NLS-1$
-		assertTrue(new MoveElementJob(s.conn, element(name), options).run(monitor).isOK());
+		return new MoveElementJob(s.conn, e, options).run(monitor);
 	}
 
 	@Test
 	public void moveGoesUpTheMapAndLeavesSourceOnlyWhenBypassed() {
-		move("PAYROLL", true); //$NON-NLS-1$
+		assertTrue(move(element("PAYROLL"), true).isOK()); //$NON-NLS-1$
 		assertEquals("0101", list("PAYROLL", 2).getFirst().getVvll()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(list("PAYROLL", 1).isEmpty()); //$NON-NLS-1$
-		move("PAYREC", false); //$NON-NLS-1$
+		assertTrue(move(element("PAYREC"), false).isOK()); //$NON-NLS-1$
 		assertEquals(1, list("PAYREC", 2).size()); //$NON-NLS-1$
 		assertEquals(1, list("PAYREC", 1).size()); //$NON-NLS-1$
 	}
@@ -189,8 +193,7 @@ public class ElementJobsTest {
 		assertEquals("", element("INVOICE").getSignout()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	private IStatus delete(String name, boolean override) {
-		Element e = element(name);
+	private IStatus delete(Element e, boolean override) {
 		DeleteActionOptions options = new DeleteActionOptions();
 		options.updateDefaultCcidComment(s.project);
 		options.setOverrideSignout(override);
@@ -201,16 +204,26 @@ public class ElementJobsTest {
 
 	@Test
 	public void deleteRemovesElement() {
-		assertTrue(delete("PAYREC", false).isOK()); //$NON-NLS-1$
+		assertTrue(delete(element("PAYREC"), false).isOK()); //$NON-NLS-1$
 		assertTrue(list("PAYREC", 1).isEmpty()); //$NON-NLS-1$
 	}
 
 	@Test
 	public void deleteSignedOutToAnotherUserGivesServerMessage() {
-		IStatus status = delete("INVOICE", false); //$NON-NLS-1$
+		IStatus status = delete(element("INVOICE"), false); //$NON-NLS-1$
 		assertEquals(IStatus.ERROR, status.getSeverity());
 		assertTrue(messages(status).contains("signed out to USER2")); //$NON-NLS-1$
 		assertEquals(1, list("INVOICE", 1).size()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void configurationDownFailsEachAction() throws Exception {
+		Element payroll = element("PAYROLL"), payrec = element("PAYREC"); //$NON-NLS-1$ //$NON-NLS-2$
+		s.conn.setDatasource("CONFIG2"); // down: answered with 503 and no body //$NON-NLS-1$
+		assertEquals(IStatus.ERROR, addJob("x\n", false).run(monitor).getSeverity()); //$NON-NLS-1$
+		assertEquals(IStatus.ERROR, delete(payrec, false).getSeverity());
+		assertEquals(IStatus.ERROR, move(payroll, true).getSeverity());
+		assertEquals(IStatus.ERROR, generate(payroll).getSeverity());
 	}
 
 	@Test
