@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.jobs.Job;
 class BatchOfJobs extends Job {
 
     private Job[] jobs;
-    private Job currentJob;
+    private volatile Job currentJob;
     private boolean synchronousScheduling;
     private Connection repo;
     private IProgressMonitor foregroundMonitor;
@@ -64,7 +64,8 @@ class BatchOfJobs extends Job {
             }
         }
 
-        for (int index = 0; index < jobs.length; index++) {
+        // A cancelled batch schedules no further job.
+        for (int index = 0; index < jobs.length && !monitor.isCanceled(); index++) {
             monitor.subTask("Running job: " + jobs[index].getName()); //$NON-NLS-1$
             this.currentJob = jobs[index];
             // this is just scheduling, not yet running ...
@@ -75,8 +76,9 @@ class BatchOfJobs extends Job {
                 else {
                     jobs[index] = EndevorPluginJobManager.getInstance().scheduleBlocking(currentJob);
                 }
-                // The foreground monitor gets one unit per finished job in both modes: here after
-                // each blocking run, below after each join.
+                // Both monitors get one unit per finished job in both modes: here after each
+                // blocking run, below after each join.
+                monitor.worked(1);
                 if (foregroundMonitor != null) {
                     foregroundMonitor.worked(1);
                 }
@@ -97,6 +99,7 @@ class BatchOfJobs extends Job {
                         cancelSubJobs();
                         break;
                     }
+                    monitor.worked(1);
                     if (foregroundMonitor != null) {
                         foregroundMonitor.worked(1);
                     }

@@ -22,15 +22,17 @@ class EndevorJobChangeListener implements IJobChangeListener {
             case 1:
                 IElementJob eleJob = (IElementJob)event.getJob();
                 // Before an element job starts, it waits for any job already working on the same
-                // element, so two jobs never process one element at once. An interrupted wait lets
-                // it start anyway.
-                if (EndevorPluginJobManager.getInstance().isElementProcessing(eleJob.getElement())) {
+                // element and then records itself as processing it, in one step with the check, so
+                // two jobs never process one element at once. An interrupted wait lets it start
+                // anyway.
+                Job job;
+                while ((job = EndevorPluginJobManager.getInstance().startProcessing(event.getJob(), eleJob.getElement())) != null) {
                     //found job, joining it
-                    Job job = EndevorPluginJobManager.getInstance().findElementJob(eleJob.getElement());
                     try {
                         job.join();
                     }
                     catch (InterruptedException e) {
+                        break;
                     }
                 }
                 break;
@@ -56,8 +58,8 @@ class EndevorJobChangeListener implements IJobChangeListener {
                 break;
             case 1:
                 IElementJob eleJob = (IElementJob)event.getJob();
-                // Pairs with addProcessingElement in running(), freeing the element for waiting
-                // jobs.
+                // Pairs with startProcessing in aboutToRun() and addProcessingElement in running(),
+                // freeing the element for waiting jobs.
                 EndevorPluginJobManager.getInstance().removeProcessingElement(eleJob.getElement());
                 break;
         }

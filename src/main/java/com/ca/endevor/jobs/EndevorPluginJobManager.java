@@ -205,6 +205,23 @@ public final class EndevorPluginJobManager {
     }
 
     /**
+     * Records the job as processing the element unless another job processes it (or an equal
+     * one); the check and the record are one step.
+     *
+     * @return the other job processing the element, or null when the job is recorded
+     */
+    public Job startProcessing(Job job, BaseElement element) {
+        synchronized (processing) {
+            processing.remove(job);
+            Job other = findElementJob(element);
+            if (other == null && element != null) {
+                processing.put(job, element);
+            }
+            return other;
+        }
+    }
+
+    /**
      * Records the running element job that holds this element as processing it.
      */
     public void addProcessingElement(BaseElement element) {

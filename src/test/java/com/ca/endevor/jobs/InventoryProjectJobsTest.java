@@ -2,6 +2,7 @@ package com.ca.endevor.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ca.endevor.StubSession;
@@ -9,6 +10,7 @@ import com.ca.endevor.element.actionopts.ListActionOptions;
 import com.ca.endevor.element.actionopts.ListElementActionOptions;
 import com.ca.endevor.jobs.elements.ListElementsJob;
 import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.entities.BaseElement;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.SubSystem;
 import com.ca.endevor.model.entities.Type;
@@ -19,10 +21,16 @@ import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +135,76 @@ public class InventoryProjectJobsTest {
 		@SuppressWarnings("unchecked")
 		ProcessedActionResponse response = ((EndevorStatus<ProcessedActionResponse>) status).getResponse();
 		assertTrue(response.getMessages().toString().contains("No SCL statement")); //$NON-NLS-1$
+	}
+
+	/** An element job that does nothing else. */
+	private static final class OnElement extends Job implements IElementJob {
+		private final BaseElement element;
+
+		OnElement(BaseElement element) {
+			super("on element"); //$NON-NLS-1$
+			this.element = element;
+		}
+
+		@Override
+		protected IStatus run(IProgressMonitor monitor) {
+			return Status.OK_STATUS;
+		}
+
+		@Override
+		public BaseElement getElement() {
+			return element;
+		}
+	}
+
+	@Test
+	public void secondJobOnAnElementRunsAfterTheFirst() throws Exception {
+		Element e = s.project.findElementInProject("PAYROLL", "cbl"); //$NON-NLS-1$ //$NON-NLS-2$
+		Job first = new OnElement(e), second = new OnElement(e);
+		CountDownLatch firstStarts = new CountDownLatch(1), secondRuns = new CountDownLatch(1);
+		boolean[] overlap = new boolean[1];
+		// the first job starts running and lingers there until the second runs (or a second passes)
+		first.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void running(IJobChangeEvent event) {
+				firstStarts.countDown();
+				try {
+					secondRuns.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		second.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void running(IJobChangeEvent event) {
+				overlap[0] = first.getResult() == null;
+				secondRuns.countDown();
+			}
+		});
+		EndevorPluginJobManager.getInstance().schedule(first);
+		firstStarts.await();
+		EndevorPluginJobManager.getInstance().schedule(second);
+		second.join();
+		assertFalse(overlap[0]);
+	}
+
+	@Test
+	public void cancelledBlockingBatchRunsNoFurtherJob() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		Job first = Job.create("first", m -> { //$NON-NLS-1$
+			started.countDown();
+			while (!m.isCanceled()) {
+				Thread.onSpinWait();
+			}
+			return Status.CANCEL_STATUS;
+		});
+		Job second = Job.create("second", m -> Status.OK_STATUS); //$NON-NLS-1$
+		Job batch = EndevorPluginJobManager.getInstance().schedule(new Job[] { first, second }, true, null);
+		started.await();
+		batch.cancel();
+		batch.join();
+		assertNull(second.getResult());
 	}
 
 	@Test
