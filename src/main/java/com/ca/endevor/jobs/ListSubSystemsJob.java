@@ -34,7 +34,7 @@ import org.eclipse.core.runtime.jobs.Job;
     
     private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsys client;
 
-    private int status = IStatus.INFO;
+    private volatile int status = IStatus.INFO;
 
     public ListSubSystemsJob(final Connection conn, String subsystemName, boolean isQuiet) {
         super("Endevor: Refresh SubSystems in "  //$NON-NLS-1$

@@ -29,7 +29,7 @@ public class ListTypesJob extends Job implements IListJob {
 	private static EndevorRestManager rest = null;
 	
 	// Task status
-	private int status;
+	private volatile int status;
 	
 	private Connection conn;
 	private LocationDescriptor location;

@@ -31,7 +31,7 @@ public class ProcGroupPrefetchJob extends Job implements RESTServiceJob {
 	private Project project;
 	private Connection conn;
 	private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemType client;
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	public ProcGroupPrefetchJob(Project prj) {
 		super(Messages.ListProcessorGroupsJob_ListProcessorGroupIn + " " + prj.getName()); //$NON-NLS-1$

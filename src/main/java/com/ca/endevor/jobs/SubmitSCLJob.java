@@ -32,7 +32,7 @@ public class SubmitSCLJob<T> extends Job implements RESTServiceJob {
 	private T output;
 
 	// Task status
-	private int status = IStatus.INFO;
+	private volatile int status = IStatus.INFO;
 
 	/**
 	 * The job is named after the submit type. The client is created here, so closeClient() works
@@ -91,7 +91,7 @@ public class SubmitSCLJob<T> extends Job implements RESTServiceJob {
 		}
 		catch (Exception e) {
 			EndevorRestManager.logResult(conn.getConnectionName(), Messages.SubmitSCLJob_SubmitSCL, e);
-			return new Status(IStatus.INFO, Messages.SubmitSCLJob_SubmitSCL, Messages.SubmitSCLJob_SubmitSCL + Messages.Failed, e);
+			return new Status(IStatus.ERROR, Messages.SubmitSCLJob_SubmitSCL, Messages.SubmitSCLJob_SubmitSCL + Messages.Failed, e);
 		}
 		EndevorRestManager.logResult(conn.getConnectionName(), Messages.SubmitSCLJob_SubmitSCL + Messages.wasSuccessful, null);
 		return new EndevorStatus(IStatus.OK, Messages.SubmitSCLJob_SubmitSCL, Messages.SubmitSCLJob_SubmitSCL + Messages.Ended);

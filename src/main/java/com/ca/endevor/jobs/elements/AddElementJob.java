@@ -58,7 +58,7 @@ public class AddElementJob extends Job implements RESTServiceJob {
   private String vVll = "0100"; //$NON-NLS-1$
 
   // set to 8 once the job is being canceled
-  private int status = 1;
+  private volatile int status = 1;
 
   @Override
   protected EndevorStatus run(IProgressMonitor monitor) {

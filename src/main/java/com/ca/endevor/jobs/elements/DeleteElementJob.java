@@ -45,7 +45,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
   private DeleteActionOptions options;
 
   // set to 8 once the job is being canceled
-  private int status = 1;
+  private volatile int status = 1;
 
   /**
    * Written on the UI thread inside syncExec and read after it returns. Only a Yes answer (0)

@@ -30,7 +30,7 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
   private GenerateActionOptions options;
 
   // set to 8 once the job is being canceled
-  private int status = 1;
+  private volatile int status = 1;
 
   /**
    * Generate in place targets the element's own location. Otherwise the client targets the

@@ -27,7 +27,7 @@ public class MoveElementJob extends Job implements RESTServiceJob {
     private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsysSubsystemTypeTypeEle client;
     private BaseElement elem;
     private MoveActionOptions options;
-    private int status = Status.INFO;
+    private volatile int status = Status.INFO;
 
     /**
      * 

@@ -31,7 +31,7 @@ public class PrintElementJob extends Job implements RESTServiceJob {
     private Element elem;
     private InputStream stream;
     // failure severity; CANCEL once the job is being canceled
-    private int status;
+    private volatile int status;
 
     /**
      * @param conn the connection to print from

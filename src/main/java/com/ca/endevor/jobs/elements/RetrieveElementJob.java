@@ -31,7 +31,7 @@ public class RetrieveElementJob extends Job implements RESTServiceJob {
     private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsysSubsystemTypeTypeEle client;
     private BaseElement elem;
     private RetrieveActionOptions options;
-    private int status = Status.INFO;
+    private volatile int status = Status.INFO;
     private InputStream stream;
     private int returnCode = -1;
 

@@ -26,7 +26,7 @@ public class SigninElementJob extends Job implements RESTServiceJob {
     private EndevorServiceRest.DatasourceEnvEnvironmentStgnumStageSysSystemSubsysSubsystemTypeTypeEle client;
     private BaseElement elem;
     private SignIOActionOptions options;
-    private int status = Status.INFO;
+    private volatile int status = Status.INFO;
 
     /**
      * @param conn the connection to use

@@ -34,7 +34,7 @@ public class NoParamPackageJob extends Job implements RESTServiceJob {
   private Connection conn;
   private String packageAction;
   private String packageName;
-  private int status = IStatus.INFO; // the completion status of the job
+  private volatile int status = IStatus.INFO; // the completion status of the job
   private ArrayList<String> notesList;
   private EndevorServiceRest.DatasourcePackages endevorPackages;
 

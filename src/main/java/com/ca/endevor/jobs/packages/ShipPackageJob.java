@@ -33,7 +33,7 @@ public class ShipPackageJob extends Job implements RESTServiceJob {
   private String option;
   private String destination;
   private String prefix;
-  private int status = IStatus.INFO; // the completion status of the job
+  private volatile int status = IStatus.INFO; // the completion status of the job
   private EndevorServiceRest.DatasourcePackages client;
 
   /**
