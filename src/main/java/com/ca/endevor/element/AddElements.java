@@ -37,6 +37,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -79,13 +80,12 @@ public class AddElements implements IRunnableWithProgress {
      */
     private ActionOption.OveSignType oveSignToAll;
     /**
-     * Once validateOutOfSync clears this for a merge, it stays cleared for the rest of this
-     * instance.
+     * Cleared by validateOutOfSync for a merge; set again for each element.
      */
     private boolean performAddAction;
     /**
      * Merge choice from MergeChoicesDialog. 0, 3 and 4 mean merge (see performMerge); 1 is the
-     * resting value.
+     * resting value, set again for each element.
      */
     private int mergeType;
 
@@ -187,8 +187,10 @@ public class AddElements implements IRunnableWithProgress {
 	    addOptions.setOverrideSignoutForAll(oveSignToAll);
 	    addOptions.setProcessGroupId(null);
 
-	    // Reset here so a Cancel from the previous element's wizard does not skip this element.
+	    // Reset here so a Cancel or merge choice from the previous element does not skip this element.
 	    status = Window.OK;
+	    mergeType = 1;
+	    performAddAction = true;
 	    // The wizard is forced when there is no system or subsystem. getAddActionOptions leaves
 	    // these null when the project name holds a wildcard.
 	    if (store.getBoolean("pref_ao_add_always_open_ao_dialog") 
@@ -358,13 +360,16 @@ public class AddElements implements IRunnableWithProgress {
         EndevorStatus endevorStatus = 
             TempFileManager.getInstance().updateElement(remoteEle, endevorProject);
         // A null status or severity 4 means the remote element could not be refreshed. The user
-        // may continue or cancel.
+        // may continue (with an error status in place of a null one) or cancel.
         if (endevorStatus == null || endevorStatus.getSeverity() == 4) {
 			String errorMessage = Messages.bind(Messages.AddElements_ElementNotExists, ele.getName());
 			int errDialogStatus = UIPlugin.displayErrorMessageWithContinue(Messages.AddElements_List,ele.getName(), errorMessage);
 			if (errDialogStatus == IDialogConstants.CANCEL_ID) {
 				return null;
 			}                                    	                    	
+			if (endevorStatus == null) {
+				endevorStatus = new EndevorStatus<>(IStatus.ERROR, UIPlugin.PLUGIN_ID, errorMessage);
+			}
                                    
         }
         // Recomputes the sync flag before it is tested, so a stale NOT_SYNCHRONIZED mark does not

@@ -119,25 +119,28 @@ public class GenerateElements implements IRunnableWithProgress {
 					.getContextPackage() : "";
 
 			// Options are rebuilt from the preferences for every element, so changes made in one
-			// dialog do not carry over, except the override-signout-for-all choice.
-			options = new GenerateActionOptions();
-			options.updateDefaultCcidComment((Project) prj);
+			// dialog do not carry over, except the override-signout-for-all choice. Package runs
+			// rebuild them only until an element is written, and keep that dialog's options after.
+			if (!toPackage || !atLeastOneProcessed) {
+				options = new GenerateActionOptions();
+				options.updateDefaultCcidComment((Project) prj);
 
-			boolean bFlag = store
-					.getBoolean("pref_ao_gen_gen_in_place");
-			options.setGenerateInPlace(bFlag);
+				boolean bFlag = store
+						.getBoolean("pref_ao_gen_gen_in_place");
+				options.setGenerateInPlace(bFlag);
 
-			bFlag = store.getBoolean("pref_ao_gen_override_signout");
-			options.setOverrideSignout(bFlag);
+				bFlag = store.getBoolean("pref_ao_gen_override_signout");
+				options.setOverrideSignout(bFlag);
 
-			bFlag = store
-					.getBoolean("pref_ao_gen_nosource");
-			options.setGenerateNoSource(bFlag);
+				bFlag = store
+						.getBoolean("pref_ao_gen_nosource");
+				options.setGenerateNoSource(bFlag);
 
 		
-			options.setProcGroup("");
+				options.setProcGroup("");
 
-			options.setOverrideSignoutForAll(oveSignToAll);
+				options.setOverrideSignoutForAll(oveSignToAll);
+			}
 
 			if (!toPackage) {
 				generateElement(monitor, ele, prj, multipleElements,

@@ -46,8 +46,7 @@ public class MoveElements implements IRunnableWithProgress {
      */
     private boolean atLeastOneProcessed = false;
     /**
-     * Holds the return code of whichever dialog ran last: the options dialog, the delete
-     * confirmation or the error prompt. The run loop ends when it is 6.
+     * Holds the return code of the last options dialog. The run loop ends when it is 6.
      */
     private int status = 0;
     private boolean toPackage = false;
@@ -193,8 +192,7 @@ public class MoveElements implements IRunnableWithProgress {
         if (store.getBoolean("pref_ao_move_always_open_ao_dialog")) {
             displayActionOptionsDialog(multipleElements, contextPackage, ele);
         }
-        // Any other status, such as a cancelled dialog or a No in an earlier confirmation, skips
-        // the move.
+        // Any other status, such as a cancelled options dialog, skips the move.
         if (status == 0) {
             MoveElementJob moveElementJob = new MoveElementJob(
                     prj.getConnectionObject(), ele, options);
@@ -207,6 +205,9 @@ public class MoveElements implements IRunnableWithProgress {
                     IFile fileResource = TempFileManager.getInstance().getFile(
                             1, ele, prj);
                     if (fileResource != null) {
+                        // The answer is kept apart from status, so a No does not skip the next
+                        // elements' moves.
+                        final int[] answer = { 1 };
                         Display.getDefault().syncExec(new Runnable() {
                             @Override
                             public void run() {
@@ -220,10 +221,10 @@ public class MoveElements implements IRunnableWithProgress {
                                         MessageDialog.QUESTION,
                                         new String[] { "Yes", "No" }, //$NON-NLS-1$ //$NON-NLS-2$
                                         1);
-                                status = dialog.open();
+                                answer[0] = dialog.open();
                             }
                         });
-                        if (status == 0) {
+                        if (answer[0] == 0) {
                             TempFileManager.getInstance().removeFile(
                                     1, ele, prj, true);
                         }

@@ -247,7 +247,7 @@ public class ViewElements implements IRunnableWithProgress
                         {
                             String dir = e.getSystem().getName() + "_" //$NON-NLS-1$
                                     + e.getSubsystem().getName() + "_" //$NON-NLS-1$
-                                    + e.getStage().getName() + "_" //$NON-NLS-1$
+                                    + stage + "_" //$NON-NLS-1$
                                     + e.getName();
 
                             IProject searchProject = root.getProject(p.getName());
