@@ -87,9 +87,8 @@ public class CreateElement implements IRunnableWithProgress {
 				endevorProject.refreshElementsInViews();
 			}
 		} catch (Exception e) {
-			// Failures here are only printed and never rethrown, so callers of run always see
-			// normal completion.
-			e.printStackTrace();
+			// Failures here go to the caller of run.
+			throw new InvocationTargetException(e);
 		}
 	}
 	

@@ -236,9 +236,11 @@ public class DeleteElements implements IRunnableWithProgress {
 				try {
 					conn.getPackageList().writeToPackage(contextPackage, deleteSCL, append);
 				} catch (IOException e1) {
+					// A failed write is shown, and the element does not count as processed.
 					UIPlugin.logError(e1);
+					UIPlugin.displayErrorMessage(Messages.DeleteElements_DeletingElement, ele.getName(), e1.getMessage());
+					continue;
 				}
-				// Set even if the write failed, so later elements still append.
 				atLeastOneProcessed = true;
 			}
 		}

@@ -271,7 +271,7 @@ public class GenerateElements implements IRunnableWithProgress {
 
 	private void generateElementToPackage(Element ele, IProject prj,
 			boolean multipleElements, String contextPackage) {
-		// The dialog opens only before the first write, and all later elements reuse its options
+		// The dialog opens until an element is written, and all later elements reuse its options
 		// and status.
 		if (atLeastOneProcessed == false) {
 			/*
@@ -305,11 +305,13 @@ public class GenerateElements implements IRunnableWithProgress {
 		Connection conn = RepositoryController.getInstance()
 				.getConnection(prj.getConnection());
 		try {
-			// An IOException is only logged, and the element still counts as processed.
+			// An IOException is logged and shown, and the element does not count as processed.
 			conn.getPackageList().writeToPackage(contextPackage, generateSCL,
 					append);
 		} catch (IOException e1) {
 			UIPlugin.logError(e1);
+			UIPlugin.displayErrorMessage(Messages.GenerateElements_Generate, ele.getFullName(), e1.getMessage());
+			return;
 		}
 
 		atLeastOneProcessed = true;

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Storage wrapper for a local file, implementing the IStorage interface.
@@ -37,8 +39,7 @@ class LocalFileStorage implements IStorage {
 	}
 
 	/**
-	 * A missing file is logged and null is returned instead of throwing CoreException. The caller
-	 * must close the returned stream.
+	 * A missing file is logged and throws CoreException. The caller must close the returned stream.
 	 */
 	public InputStream getContents() throws CoreException {
 		try {
@@ -48,7 +49,7 @@ class LocalFileStorage implements IStorage {
 			UIPlugin.logError(
 					"Failure when getting contents of the file "
 							+ file.getAbsolutePath(), e);
-			return null;
+			throw new CoreException(new Status(IStatus.ERROR, UIPlugin.PLUGIN_ID, e.getMessage(), e));
 		}
 	}
 

@@ -40,9 +40,9 @@ import org.eclipse.swt.widgets.Display;
 public class MoveElements implements IRunnableWithProgress {
 
     /**
-     * This flag decides three things. For package moves, only the first element shows the options
-     * dialog. Later package writes always append. The project tree is refreshed only when it is
-     * set.
+     * This flag decides three things. For package moves, only elements before the first one
+     * written show the options dialog. Later package writes always append. The project tree is
+     * refreshed only when it is set.
      */
     private boolean atLeastOneProcessed = false;
     /**
@@ -257,7 +257,7 @@ public class MoveElements implements IRunnableWithProgress {
      */
     private void moveElementToPackage(Element ele, IProgressMonitor monitor,
             boolean multipleElements, String contextPackage, Project prj) {
-        // Only the first element asks for the action options.
+        // Only elements before the first one written ask for the action options.
         if (!atLeastOneProcessed) {
             displayActionOptionsDialog(multipleElements, contextPackage, ele);
         }
@@ -284,12 +284,13 @@ public class MoveElements implements IRunnableWithProgress {
         Connection conn = RepositoryController.getInstance().getConnection(
                 prj.getConnection());
         try {
-            // A write failure is only logged. The element still counts as processed, so the next
-            // ones append.
+            // A write failure is logged and shown, and the element does not count as processed.
             conn.getPackageList().writeToPackage(contextPackage, moveSCL,
                     append);
         } catch (IOException e1) {
             UIPlugin.logError(e1);
+            UIPlugin.displayErrorMessage(Messages.MoveElements_MovingElement, ele.getName(), e1.getMessage());
+            return;
         }
         atLeastOneProcessed = true;
     }

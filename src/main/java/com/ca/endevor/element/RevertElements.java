@@ -238,7 +238,7 @@ public class RevertElements implements IRunnableWithProgress {
         // be compared by hash.
         File comparedFile = new File(path.getAbsolutePath() + File.separator
                 + name + ".cmp"); //$NON-NLS-1$
-        try {
+        try (inputStream) {
             // When no local file exists, nothing is written or replaced.
             if (file.exists()) {
 
@@ -261,8 +261,6 @@ public class RevertElements implements IRunnableWithProgress {
 
             // Views are refreshed even when the file was left unchanged.
             p.refreshElementsInViews();
-
-            inputStream.close();
         } catch (IOException ex) {
             UIPlugin.logError(ex);
         } finally {

@@ -76,7 +76,7 @@ public class ViewElements implements IRunnableWithProgress
     public void run(IProgressMonitor monitor)
             throws InvocationTargetException, InterruptedException
     {
-        // Any exception is printed and ends the loop; remaining entities are not processed.
+        // Any exception ends the loop and goes to the caller; remaining entities are not processed.
         try
         {
             if (entityList == null)
@@ -123,7 +123,7 @@ public class ViewElements implements IRunnableWithProgress
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new InvocationTargetException(e);
         }
 
     }
@@ -227,7 +227,7 @@ public class ViewElements implements IRunnableWithProgress
                 {
                     File f;
 
-                    try
+                    try (inputStream)
                     {
                         // createTempFile adds generated characters between prefix and suffix; the
                         // workspace link is named by name, not by this file's name.
@@ -236,7 +236,6 @@ public class ViewElements implements IRunnableWithProgress
                                 + "." + extension); //$NON-NLS-1$
 
                         FileUtils.saveFile(inputStream, f);
-                        inputStream.close();
                         // The local copy is deleted when the JVM exits.
                         f.deleteOnExit();
 
