@@ -119,25 +119,28 @@ public class GenerateElements implements IRunnableWithProgress {
 					.getContextPackage() : "";
 
 			// Options are rebuilt from the preferences for every element, so changes made in one
-			// dialog do not carry over, except the override-signout-for-all choice.
-			options = new GenerateActionOptions();
-			options.updateDefaultCcidComment((Project) prj);
+			// dialog do not carry over, except the override-signout-for-all choice. Package runs
+			// rebuild them only until an element is written, and keep that dialog's options after.
+			if (!toPackage || !atLeastOneProcessed) {
+				options = new GenerateActionOptions();
+				options.updateDefaultCcidComment((Project) prj);
 
-			boolean bFlag = store
-					.getBoolean("pref_ao_gen_gen_in_place");
-			options.setGenerateInPlace(bFlag);
+				boolean bFlag = store
+						.getBoolean("pref_ao_gen_gen_in_place");
+				options.setGenerateInPlace(bFlag);
 
-			bFlag = store.getBoolean("pref_ao_gen_override_signout");
-			options.setOverrideSignout(bFlag);
+				bFlag = store.getBoolean("pref_ao_gen_override_signout");
+				options.setOverrideSignout(bFlag);
 
-			bFlag = store
-					.getBoolean("pref_ao_gen_nosource");
-			options.setGenerateNoSource(bFlag);
+				bFlag = store
+						.getBoolean("pref_ao_gen_nosource");
+				options.setGenerateNoSource(bFlag);
 
 		
-			options.setProcGroup("");
+				options.setProcGroup("");
 
-			options.setOverrideSignoutForAll(oveSignToAll);
+				options.setOverrideSignoutForAll(oveSignToAll);
+			}
 
 			if (!toPackage) {
 				generateElement(monitor, ele, prj, multipleElements,
@@ -268,7 +271,7 @@ public class GenerateElements implements IRunnableWithProgress {
 
 	private void generateElementToPackage(Element ele, IProject prj,
 			boolean multipleElements, String contextPackage) {
-		// The dialog opens only before the first write, and all later elements reuse its options
+		// The dialog opens until an element is written, and all later elements reuse its options
 		// and status.
 		if (atLeastOneProcessed == false) {
 			/*
@@ -302,11 +305,13 @@ public class GenerateElements implements IRunnableWithProgress {
 		Connection conn = RepositoryController.getInstance()
 				.getConnection(prj.getConnection());
 		try {
-			// An IOException is only logged, and the element still counts as processed.
+			// An IOException is logged and shown, and the element does not count as processed.
 			conn.getPackageList().writeToPackage(contextPackage, generateSCL,
 					append);
 		} catch (IOException e1) {
 			UIPlugin.logError(e1);
+			UIPlugin.displayErrorMessage(Messages.GenerateElements_Generate, ele.getFullName(), e1.getMessage());
+			return;
 		}
 
 		atLeastOneProcessed = true;
