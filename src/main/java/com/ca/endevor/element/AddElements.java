@@ -410,8 +410,7 @@ public class AddElements implements IRunnableWithProgress {
                 && status != 2
                 && addStyle != AddStyle.AFTER_MERGE) {
             // If the remote element differs from local, then ask user what 
-            // to do. Only do this if the options have not been set already 
-            // from a previous iteration. 
+            // to do. 
             Display.getDefault().syncExec(new Runnable() {
                 public void run() {
                     MergeChoicesDialog mergeDialog = new MergeChoicesDialog(

@@ -198,6 +198,7 @@ public class DeleteElements implements IRunnableWithProgress {
 				controlJob.join();
 			} catch (InterruptedException e1) {
 			}
+			atLeastOneProcessed = true;
 		}
 	}
 	
