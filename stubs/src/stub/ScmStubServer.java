@@ -164,12 +164,11 @@ public class ScmStubServer {
 			return ok("0000", List.of(), configurations);
 		}
 		String caller = authenticate(ex);
-		if (configurations.stream().noneMatch(c -> seg.get(0).equalsIgnoreCase((String) c.get("name")))) {
-			throw new Failure(404, "0012", "Configuration " + seg.get(0) + " is not defined");
-		}
+		Map<String, Object> config = configurations.stream().filter(c -> seg.get(0).equalsIgnoreCase((String) c.get("name")))
+				.findFirst().orElseThrow(() -> new Failure(404, "0012", "Configuration " + seg.get(0) + " is not defined"));
 		byte[] body = ex.getRequestBody().readAllBytes();
 		// A configuration that is down answers, as a server's front end does, with 503 and no body.
-		if (configurations.stream().anyMatch(c -> seg.get(0).equalsIgnoreCase((String) c.get("name")) && "Unavailable".equals(c.get("status")))) {
+		if ("Unavailable".equals(config.get("status"))) {
 			return new Answer(503, "text/plain", "");
 		}
 		String accept = String.valueOf(ex.getRequestHeaders().getFirst("Accept"));
