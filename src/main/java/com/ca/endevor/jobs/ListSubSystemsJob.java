@@ -140,8 +140,7 @@ import org.eclipse.core.runtime.jobs.Job;
                Messages.ListSubSystemsJob_listingSubsystems, 
                Messages.ListSubSystemsJob_listingSubsystems + Messages.Failed, e); 
         }    
-        // Severity 0 is IStatus.OK.
-        return new EndevorStatus(0, ACTION_NAME, ACTION_NAME + " ended", response);
+        return new EndevorStatus(IStatus.OK, ACTION_NAME, ACTION_NAME + " ended", response);
     } // end run
 
 

@@ -13,6 +13,7 @@ import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
@@ -57,8 +58,8 @@ public class AddElementJob extends Job implements RESTServiceJob {
    */
   private String vVll = "0100"; //$NON-NLS-1$
 
-  // set to 8 once the job is being canceled
-  private volatile int status = 1;
+  // set to CANCEL once the job is being canceled
+  private volatile int status = IStatus.INFO;
 
   @Override
   protected EndevorStatus run(IProgressMonitor monitor) {
@@ -80,14 +81,14 @@ public class AddElementJob extends Job implements RESTServiceJob {
 
           // Cancel is checked only after the request returns, so the add may already be done on
           // the server when the canceled status comes back.
-          if (status == 8) {
+          if (status == IStatus.CANCEL) {
 
             return new EndevorStatus<>(status, ELM_ADD, ELM_ADD + Messages.Canceled);
 
           } else {
 
-            // No response body means the server is reported as unreachable. Status is 1 here
-            // because 8 was ruled out above.
+            // No response body means the server is reported as unreachable. Status is INFO here
+            // because CANCEL was ruled out above.
             if (resultJSON == null) {
 
               EndevorRestManager.logResult(response, conn.getConnectionName(),
@@ -116,7 +117,7 @@ public class AddElementJob extends Job implements RESTServiceJob {
               EndevorRestManager.logResult(response, conn.getConnectionName(),
                   Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
 
-              return new EndevorStatus<ProcessedActionResponse>(4, ELM_ADD,
+              return new EndevorStatus<ProcessedActionResponse>(IStatus.ERROR, ELM_ADD,
                   ELM_ADD + Messages.Ended, response);
 
             }
@@ -124,8 +125,8 @@ public class AddElementJob extends Job implements RESTServiceJob {
           EndevorRestManager.logResult(response, conn.getConnectionName(),
               Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
           return response == null
-              ? new EndevorStatus<>(4, ELM_ADD, UIPlugin.bind("PackageViewController.NoServer")) //$NON-NLS-1$
-              : new EndevorStatus<ProcessedActionResponse>(4, ELM_ADD, ELM_ADD + Messages.Ended, response);
+              ? new EndevorStatus<>(IStatus.ERROR, ELM_ADD, UIPlugin.bind("PackageViewController.NoServer")) //$NON-NLS-1$
+              : new EndevorStatus<ProcessedActionResponse>(IStatus.ERROR, ELM_ADD, ELM_ADD + Messages.Ended, response);
         } finally {
           // This runs on every exit from the inner try, including the error return, so failed adds
           // also set the level and log sync warnings. The null and cancel returns leave response
@@ -154,13 +155,13 @@ public class AddElementJob extends Job implements RESTServiceJob {
         // with an error.
         EndevorRestManager.logResult(conn.getConnectionName(),
             Messages.AddElementJob_addElement + " " + elemName, e); //$NON-NLS-1$
-        return new EndevorStatus<>(4, ELM_ADD, ELM_ADD + Messages.Failed, e);
+        return new EndevorStatus<>(IStatus.ERROR, ELM_ADD, ELM_ADD + Messages.Failed, e);
       }
 
       EndevorRestManager.logResult(response, conn.getConnectionName(),
           Messages.AddElementJob_addElement + " " + elemName, null); //$NON-NLS-1$
 
-      return new EndevorStatus<ProcessedActionResponse>(0, ELM_ADD,
+      return new EndevorStatus<ProcessedActionResponse>(IStatus.OK, ELM_ADD,
           ELM_ADD + Messages.Ended, response);
 
     }
@@ -168,8 +169,8 @@ public class AddElementJob extends Job implements RESTServiceJob {
   @Override
   protected void canceling() {
     super.canceling();
-    // 8 is IStatus.CANCEL. run reads it only after the request returns.
-    status = 8;
+    // run reads it only after the request returns.
+    status = IStatus.CANCEL;
     UIPlugin.logInfo("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
         Messages.AddElementJob_addElement + Messages.HasBeenCancelled);
   }

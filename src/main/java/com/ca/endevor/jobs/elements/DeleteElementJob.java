@@ -44,8 +44,8 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
 
   private DeleteActionOptions options;
 
-  // set to 8 once the job is being canceled
-  private volatile int status = 1;
+  // set to CANCEL once the job is being canceled
+  private volatile int status = IStatus.INFO;
 
   /**
    * Written on the UI thread inside syncExec and read after it returns. Only a Yes answer (0)
@@ -90,7 +90,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
     
         // Cancel is seen only after the delete returns, so the element may already be gone on the
         // server.
-        if (status == 8) {
+        if (status == IStatus.CANCEL) {
           return new Status(status, Messages.DeleteElementJob_ElementDelete,
               Messages.DeleteElementJob_ElementDelete + Messages.Canceled);
         } else {
@@ -104,7 +104,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
         response = new ProcessedActionResponse(resultJSON);
       } catch (WebApplicationException e) {
         Response errorResponse = e.getResponse();
-        // Any error with a body returns status 4 without checking isError(). An error with no body
+        // Any error with a body returns ERROR without checking isError(). An error with no body
         // is reported as no server.
         if (errorResponse.hasEntity()) {
           resultJSON = errorResponse.readEntity(String.class);
@@ -113,7 +113,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
               conn.getConnectionName(), Messages.DeleteElementJob_DeleteElement + " " //$NON-NLS-1$
                   + elementName,
               e);
-          return new EndevorStatus<>(4,
+          return new EndevorStatus<>(IStatus.ERROR,
               Messages.DeleteElementJob_ElementDelete,
               Messages.DeleteElementJob_ElementDelete + Messages.Ended, response);
         }
@@ -168,7 +168,7 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
             TempFileManager.getInstance().removeFile(viewFileResource, true);
           }
         } catch (CoreException ex) {
-          // A failed file delete is only logged. The tree refresh and the status-0 return still
+          // A failed file delete is only logged. The tree refresh and the OK return still
           // follow.
           UIPlugin.logError(ex.getMessage(), ex);
         }
@@ -183,16 +183,16 @@ public class DeleteElementJob extends Job implements RESTServiceJob {
         Messages.DeleteElementJob_DeleteElement + " " + elementName, //$NON-NLS-1$
         null);
 
-    // Returns 0 whenever no exception or early return happened, even if the response is not a
+    // Returns OK whenever no exception or early return happened, even if the response is not a
     // success.
-    return new EndevorStatus(0, Messages.DeleteElementJob_ElementDelete,
+    return new EndevorStatus(IStatus.OK, Messages.DeleteElementJob_ElementDelete,
         Messages.DeleteElementJob_ElementDelete + Messages.Ended, response);
   }
 
   @Override
   protected void canceling() {
     super.canceling();
-    status = 8;
+    status = IStatus.CANCEL;
     UIPlugin.logInfo("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
         Messages.DeleteElementJob_DeleteElement + Messages.HasBeenCancelled);
   }

@@ -29,8 +29,8 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
 
   private GenerateActionOptions options;
 
-  // set to 8 once the job is being canceled
-  private volatile int status = 1;
+  // set to CANCEL once the job is being canceled
+  private volatile int status = IStatus.INFO;
 
   /**
    * Generate in place targets the element's own location. Otherwise the client targets the
@@ -79,13 +79,13 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
         }
         // The response is parsed even when the job was canceled. The cancel return then drops it.
         response = new ProcessedActionResponse(resultJSON);
-        if (status == 8) {
+        if (status == IStatus.CANCEL) {
           return new Status(status, Messages.GenerateElementJob_elementGenerate,
               Messages.GenerateElementJob_elementGenerate + Messages.Canceled);
         }
       } catch (WebApplicationException e) {
         Response errorResponse = e.getResponse();
-        // Any error with a body returns 4. With no body, the server is reported as not reachable.
+        // Any error with a body returns ERROR. With no body, the server is reported as not reachable.
         if (errorResponse.hasEntity()) {
           resultJSON = errorResponse.readEntity(String.class);
           response = new ProcessedActionResponse(resultJSON);
@@ -93,7 +93,7 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
               conn.getConnectionName(), Messages.GenerateElementJob_generateElement + " " //$NON-NLS-1$
                   + elementName,
               e);
-          return new EndevorStatus<>(4, Messages.GenerateElementJob_elementGenerate,
+          return new EndevorStatus<>(IStatus.ERROR, Messages.GenerateElementJob_elementGenerate,
              Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
         }
         EndevorRestManager.logResult(null, conn.getConnectionName(),
@@ -114,15 +114,15 @@ public class GenerateElementJob extends Job implements RESTServiceJob {
     }
     EndevorRestManager.logResult(response, conn.getConnectionName(), 
         Messages.GenerateElementJob_generateElement + " " + elementName, null); //$NON-NLS-1$
-    return new EndevorStatus(0, Messages.GenerateElementJob_elementGenerate,
+    return new EndevorStatus(IStatus.OK, Messages.GenerateElementJob_elementGenerate,
         Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
   }
 
   @Override
   protected void canceling() {
     super.canceling();
-    // 8 is IStatus.CANCEL. run checks it only after the request returns.
-    status = 8;
+    // run checks it only after the request returns.
+    status = IStatus.CANCEL;
     UIPlugin.logInfo("[" + conn.getConnectionName() + "] - " + //$NON-NLS-1$//$NON-NLS-2$
         Messages.GenerateElementJob_generateElement + Messages.HasBeenCancelled);
   }
