@@ -56,7 +56,7 @@ public class AddElementJob extends Job implements RESTServiceJob {
    * Returned by getVvllForElement until a response carries a scrape report. The finally block in
    * run then replaces it.
    */
-  private String vVll = "0100"; //$NON-NLS-1$
+  private String vvll = "0100"; //$NON-NLS-1$
 
   // set to CANCEL once the job is being canceled
   private volatile int status = IStatus.INFO;
@@ -176,11 +176,11 @@ public class AddElementJob extends Job implements RESTServiceJob {
   }
 
   /**
-   * @param determineVVLL
+   * @param vvll
    *          the version and level reported for the element
    */
-  private void setVvllForElement(String determineVVLL) {
-    this.vVll = determineVVLL;
+  private void setVvllForElement(String vvll) {
+    this.vvll = vvll;
   }
 
   /**
@@ -188,7 +188,7 @@ public class AddElementJob extends Job implements RESTServiceJob {
    * @return the version and level of the added element
    */
   public String getVvllForElement() {
-    return this.vVll;
+    return this.vvll;
   }
 
   /**
