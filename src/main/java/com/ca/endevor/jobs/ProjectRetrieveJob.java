@@ -32,8 +32,6 @@ public class ProjectRetrieveJob extends Job implements IListJob {
 		super(ENDEVOR_FAMILY + UIPlugin.bind("EndevorProjectRefresh", //$NON-NLS-1$
 				prj.getName()));
 		this.setPriority(SHORT);
-		this.project = null;
-		this.forceProcAndTypeRetrieve = false;
 		
 		this.project = prj;		
 		this.forceProcAndTypeRetrieve = forceRetrieve;

@@ -21,7 +21,6 @@ public class ResourcesCheckJob extends Job {
 	public ResourcesCheckJob(IFile fileResource) {
 		super(family + " Resource check " + fileResource.getName()); //$NON-NLS-1$
 		this.setPriority(SHORT);
-		this.fileResource = null;
 		
 		this.fileResource = fileResource;
 	}
