@@ -57,9 +57,8 @@ class BatchOfJobs extends Job {
                 }
             }
 
-            boolean result = EndevorPluginJobManager.getInstance().credentialsProvided(this.repo, false);
             // Without credentials, no job is scheduled and the batch ends as cancelled.
-            if (!result) {
+            if (!EndevorPluginJobManager.getInstance().credentialsProvided(this.repo, false)) {
                 return Status.CANCEL_STATUS;
             }
         }

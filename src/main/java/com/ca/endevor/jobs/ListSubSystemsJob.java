@@ -122,10 +122,8 @@ import org.eclipse.core.runtime.jobs.Job;
             
             response = new ProcessedActionResponse(resultJSON);
             
-            ArrayList<SubsystemJsonBean> responseSubSystemList =
-             response.getProcessedData(SubsystemJsonBean.class);
             // Results are appended. The list is never cleared, so a second run adds to the first.
-            for (SubsystemJsonBean bean : responseSubSystemList) {
+            for (SubsystemJsonBean bean : response.getProcessedData(SubsystemJsonBean.class)) {
                 subsystemList.add(new SubSystem(bean, this.connection));
             }
             EndevorRestManager.logResult(response, this.connection.getConnectionName(), 

@@ -15,7 +15,6 @@ import com.ca.endevor.service.beans.ElementChangeLvlJsonBean;
 import com.ca.endevor.service.beans.ElementJsonBean;
 import com.ca.endevor.ui.UIPlugin;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 
 import javax.ws.rs.WebApplicationException;
@@ -222,16 +221,14 @@ public class ListElementsJob<T> extends Job  implements IListJob {
                 component = true;
             case "ELE": //$NON-NLS-1$
                 {
-                    ArrayList<ElementChangeLvlJsonBean> responseElmLvlList = response.getProcessedData(ElementChangeLvlJsonBean.class);
-                    for (ElementChangeLvlJsonBean bean : responseElmLvlList) {
+                    for (ElementChangeLvlJsonBean bean : response.getProcessedData(ElementChangeLvlJsonBean.class)) {
                         elemList.add(elemType.cast(new ElementChangeLvl (bean, component, project)));
                     }
                 }
                 break;
             default:
                 {
-                    ArrayList<ElementJsonBean> responseElmList = response.getProcessedData(ElementJsonBean.class);
-                    for (ElementJsonBean bean : responseElmList) {
+                    for (ElementJsonBean bean : response.getProcessedData(ElementJsonBean.class)) {
                         elemList.add(elemType.cast(new Element(bean, project)));
                     }
                 }
