@@ -33,7 +33,6 @@ public class EndevorStatus<T> extends Status {
 		super(severity, pluginId, message, exception);
 	}
 
-	/** @return the server's answer, or null */
 	// the server's own messages follow the job's message, so an error dialog shows why
 	private static String withServerMessages(String message, Object response) {
 		if (response instanceof ActionResponse && ((ActionResponse) response).getMessages() != null
@@ -43,6 +42,7 @@ public class EndevorStatus<T> extends Status {
 		return message;
 	}
 
+	/** @return the server's answer, or null */
 	public T getResponse() {
 		return response;
 	}
