@@ -106,11 +106,11 @@ public class SubmitSCLJob<T> extends Job implements RESTServiceJob {
 	 * request. The local file part is added as text/plain only when the job's fromLocalFile field
 	 * is non-null.
 	 */
-	public FormDataMultiPart constructDataMultiPart(String requestSCL, String sCLType, String localFile) { 
+	public FormDataMultiPart constructDataMultiPart(String requestSCL, String sclType, String localFile) { 
 		final FormDataMultiPart formDataMultiPart = new FormDataMultiPart(); 
 		formDataMultiPart.setMediaType(MediaType.MULTIPART_FORM_DATA_TYPE);
 		formDataMultiPart.field(Messages.SubmitSCLJob_sclString, requestSCL);
-		formDataMultiPart.field(Messages.SubmitSCLJob_submitType, sCLType);			
+		formDataMultiPart.field(Messages.SubmitSCLJob_submitType, sclType);			
 		if (fromLocalFile != null) {
 			formDataMultiPart.field(Messages.SubmitSCLJob_formLocalFile, localFile , MediaType.TEXT_PLAIN_TYPE);
 		}							
