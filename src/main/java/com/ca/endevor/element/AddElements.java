@@ -217,7 +217,7 @@ public class AddElements implements IRunnableWithProgress {
 	    }
 	    
 	    // do nothing if cancel pressed earlier
-	    if (status == 21) {
+	    if (status == ElementWizardDialog.CANCEL_ALL) {
 	        monitor.setCanceled(true);
 	        return null;
 	    }
@@ -230,7 +230,7 @@ public class AddElements implements IRunnableWithProgress {
 	            // For project type 1 the type is loaded through the connection. Other projects
 	            // look it up from their own cache.
 	            if (endevorProject.getProjectType() == 1) {
-	                Connection repo = (Connection) endevorProject.getConnectionObject();
+	                Connection repo = endevorProject.getConnectionObject();
 	                    type = repo.loadAndGetType(addOptions.getTypeName(),
 	                            addOptions.getEnvironment(), addOptions
 	                            .getStage(), addOptions.getSystem());
@@ -330,7 +330,7 @@ public class AddElements implements IRunnableWithProgress {
 			                            IWorkbenchWindow win = PlatformUI.getWorkbench()
 	                                        .getActiveWorkbenchWindow();
 			                            IWorkbenchPart wbp = win.getPartService().getActivePart();
-			                            EndevorCommands.compareElementOutOfSync((List<EndevorModelEntity>) Arrays
+			                            EndevorCommands.compareElementOutOfSync(Arrays
 	                                        .asList(new EndevorModelEntity[]{ele}), 
 	                                        false, mergeType, wbp);
 		                        } });
@@ -361,7 +361,7 @@ public class AddElements implements IRunnableWithProgress {
             TempFileManager.getInstance().updateElement(remoteEle, endevorProject);
         // A null status or severity 4 means the remote element could not be refreshed. The user
         // may continue (with an error status in place of a null one) or cancel.
-        if (endevorStatus == null || endevorStatus.getSeverity() == 4) {
+        if (endevorStatus == null || endevorStatus.getSeverity() == IStatus.ERROR) {
 			String errorMessage = Messages.bind(Messages.AddElements_ElementNotExists, ele.getName());
 			int errDialogStatus = UIPlugin.displayErrorMessageWithContinue(Messages.AddElements_List,ele.getName(), errorMessage);
 			if (errDialogStatus == IDialogConstants.CANCEL_ID) {
@@ -469,7 +469,7 @@ public class AddElements implements IRunnableWithProgress {
 	        	addOptions.setEnvironment(project.getEnvironmentName());
 
 	        	// Use the entry stage of the project's environment
-	        	Connection repo = (Connection) project.getConnectionObject();
+	        	Connection repo = project.getConnectionObject();
 	        	Environment env = repo.findEnvironment(project.getEnvironmentName());
 	         	addOptions.setStage(env.findEntryStage().getSequenceNumberAsString());
 	        	
