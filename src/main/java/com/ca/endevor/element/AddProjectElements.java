@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -175,7 +176,7 @@ public class AddProjectElements implements IRunnableWithProgress {
                 .getElement(1, fileResource);
 	        EndevorStatus tempStatus = addElements.addElement(projectElement, monitor);
 
-			if (tempStatus != null && tempStatus.getSeverity() == 4) {
+			if (tempStatus != null && tempStatus.getSeverity() == IStatus.ERROR) {
 				// With several elements, an error offers Continue or Cancel, and Cancel stops the
 				// run loop. A single element only shows the error.
 				if (elementList.size() > 1) {

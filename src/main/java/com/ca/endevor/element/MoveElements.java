@@ -15,6 +15,7 @@ import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.scl.MoveSCL;
 import com.ca.endevor.service.EndevorStatus;
 import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.dialogs.ActionOptionsDialog;
 import com.ca.endevor.ui.dialogs.MoveActionOptionsDialog;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
@@ -73,7 +75,7 @@ public class MoveElements implements IRunnableWithProgress {
         Iterator<BaseElement> iterator = EndevorUtils.orderByTypeSequence(
                 elementList).iterator();
         while (iterator.hasNext() && !monitor.isCanceled()
-                && status != 6) {
+                && status != IDialogConstants.STOP_ID) {
             BaseElement be = iterator.next();
             if (be instanceof Element) {
                 Element ele = (Element) be;
@@ -175,12 +177,12 @@ public class MoveElements implements IRunnableWithProgress {
                 // A null result or severity 4 counts as a failed add. Choice 1 in the error prompt
                 // skips moving this element; any other choice lets the move go ahead.
                 if (tempStatus == null
-                        || tempStatus.getSeverity() == 4) {
+                        || tempStatus.getSeverity() == IStatus.ERROR) {
                     int errDialogStatus = UIPlugin
                             .displayErrorMessageWithContinue(
                                     Messages.MoveElements_Add,
                                     ele.getName(), null);
-                    if (errDialogStatus == 1) {
+                    if (errDialogStatus == IDialogConstants.CANCEL_ID) {
                         return;
                     }
                 }
@@ -193,7 +195,7 @@ public class MoveElements implements IRunnableWithProgress {
             displayActionOptionsDialog(multipleElements, contextPackage, ele);
         }
         // Any other status, such as a cancelled options dialog, skips the move.
-        if (status == 0) {
+        if (status == IDialogConstants.OK_ID) {
             MoveElementJob moveElementJob = new MoveElementJob(
                     prj.getConnectionObject(), ele, options);
             EndevorPluginJobManager.getInstance().scheduleBlocking(
@@ -262,7 +264,7 @@ public class MoveElements implements IRunnableWithProgress {
             displayActionOptionsDialog(multipleElements, contextPackage, ele);
         }
         // Status 1 from the options dialog stops this element from being written to the package.
-        if (status == 1) {
+        if (status == IDialogConstants.CANCEL_ID) {
             return;
         }
         // Create package element
@@ -271,10 +273,10 @@ public class MoveElements implements IRunnableWithProgress {
         // forces an overwrite. The atLeastOneProcessed check is last so that later elements never
         // overwrite what the first one wrote.
         boolean append = options.isAppend();
-        if (status == 0) {
+        if (status == IDialogConstants.OK_ID) {
             append = true;
         }
-        if (status == 10) {
+        if (status == ActionOptionsDialog.REPLACE_ID) {
             append = false;
         }
         // Appending should be always for further elements
