@@ -29,6 +29,8 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -58,9 +60,8 @@ public class RevertElements implements IRunnableWithProgress {
     public RevertElements(List<EndevorModelEntity> list) {
         elementList = list;
         IWorkbench workbench = UIPlugin.getDefault().getWorkbench();
-        IWorkbenchPage page = workbench.getActiveWorkbenchWindow()
+        activePage = workbench.getActiveWorkbenchWindow()
                 .getActivePage();
-        activePage = page;
         doRevert = false;
         oveSignToAll = ActionOption.OveSignType.NONE;
     }
@@ -199,17 +200,17 @@ public class RevertElements implements IRunnableWithProgress {
         EndevorStatus tempStatus = (EndevorStatus) retrieveJob.getResult();
 
         // Choice 1 in the error prompt cancels the monitor, which stops the rest of the list.
-        if (tempStatus == null || tempStatus.getSeverity() == 4) {
+        if (tempStatus == null || tempStatus.getSeverity() == IStatus.ERROR) {
             status = UIPlugin.displayErrorMessageWithContinue(Messages.RevertElements_Retrieve,
                     e.getName(), null);
-            if (status == 1) {
+            if (status == IDialogConstants.CANCEL_ID) {
                 monitor.setCanceled(true);
             }
             return;
         }
 
         // Severity 8 or a cancel skips the element without counting it as processed.
-        if (monitor.isCanceled() || tempStatus.getSeverity() == 8) {
+        if (monitor.isCanceled() || tempStatus.getSeverity() == IStatus.CANCEL) {
             return;
         }
 
