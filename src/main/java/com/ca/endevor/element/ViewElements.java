@@ -27,6 +27,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -209,7 +210,7 @@ public class ViewElements implements IRunnableWithProgress
             // entity.
             int status = UIPlugin.displayErrorMessageWithContinue(
                     Messages.ViewElements_Retrieve, e.getName(), null);
-            if (status == 1)
+            if (status == IDialogConstants.CANCEL_ID)
                 monitor.setCanceled(true);
             return;
         }
@@ -298,7 +299,7 @@ public class ViewElements implements IRunnableWithProgress
                     {
                         IEditorDescriptor editorDesc = null;
                         // Uses the content type and never prompts the user for an editor.
-                        editorDesc = org.eclipse.ui.ide.IDE
+                        editorDesc = IDE
                                 .getEditorDescriptor(resource, true, false);
 
                         EndevorFileEditorInput editorInput = new EndevorFileEditorInput(
