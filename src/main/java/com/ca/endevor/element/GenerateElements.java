@@ -16,6 +16,7 @@ import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.scl.GenerateSCL;
 import com.ca.endevor.service.EndevorStatus;
 import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.dialogs.ActionOptionsDialog;
 import com.ca.endevor.ui.dialogs.GenerateActionOptionsDialog;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
@@ -86,7 +87,7 @@ public class GenerateElements implements IRunnableWithProgress {
 		for (BaseElement be : EndevorUtils.orderByTypeSequence(elementList)) {
 
 			// dialog status 6 stops the whole run
-			if (monitor.isCanceled() || status == 6) {
+			if (monitor.isCanceled() || status == IDialogConstants.STOP_ID) {
 				break;
 			}
 
@@ -295,7 +296,7 @@ public class GenerateElements implements IRunnableWithProgress {
 			append = true;
 		}
 		// dialog status 10 overwrites the package
-		if (status == 10) {
+		if (status == ActionOptionsDialog.REPLACE_ID) {
 			append = false;
 		}
 		if (atLeastOneProcessed == true) {
