@@ -15,6 +15,7 @@ import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.scl.DeleteSCL;
 import com.ca.endevor.service.EndevorServiceRest;
 import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.dialogs.ActionOptionsDialog;
 import com.ca.endevor.ui.dialogs.DeleteActionOptionsDialog;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
@@ -43,7 +44,7 @@ public class DeleteElements implements IRunnableWithProgress {
 	
 	private boolean atLeastOneProcessed = false;
 	/**
-	 * 1 means cancel or No, 0 means OK, 10 means Append.
+	 * 1 means cancel or No, 0 means OK, 10 means Replace.
 	 */
 	private int status = 0;
 	private List<EndevorModelEntity> eleList;
@@ -123,7 +124,7 @@ public class DeleteElements implements IRunnableWithProgress {
 		/**
 		 * if not cancelled, then: 
 		 * 1) status 0 - user pressed OK
-		 * 2) status 10 - user pressed Append (means that we have from one to many elements) so need to actually add them even if all others are cancelled
+		 * 2) status 10 - user pressed Replace (means that we have from one to many elements) so need to actually add them even if all others are cancelled
  		 */
 		if (status == 0 || (toPackage && (status != 1))) {
 			
@@ -218,14 +219,14 @@ public class DeleteElements implements IRunnableWithProgress {
 				ele = (Element) entity;
 				deleteSCL = new DeleteSCL(ele, options, true /*package action*/);
 				
-				// OK forces append and Append (10) starts fresh, but every element after the first
+				// OK forces append and Replace (10) starts fresh, but every element after the first
 				// always appends. For example, status 10 with three elements gives false, true,
 				// true.
 				boolean append = options.isAppend();
 				if (status == 0) {
 					append = true;
 				}
-				if (status == 10) {
+				if (status == ActionOptionsDialog.REPLACE_ID) {
 					append = false;
 				}
 				if (atLeastOneProcessed) {
