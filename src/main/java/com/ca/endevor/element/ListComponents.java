@@ -85,7 +85,7 @@ public class ListComponents implements IRunnableWithProgress {
 	 * Returns null when the print fails or reading fails. In those cases the element's components
 	 * are left unchanged.
 	 */
-	public java.util.List<Component> getComponents(Element e,
+	public List<Component> getComponents(Element e,
 			IProgressMonitor monitor) {
 		List<Component> components = null;
 		Project endevorProject = e.getProject();

@@ -43,8 +43,7 @@ class LocalFileStorage implements IStorage {
 	 */
 	public InputStream getContents() throws CoreException {
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			return fis;
+			return new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			UIPlugin.logError(
 					"Failure when getting contents of the file "

@@ -49,7 +49,7 @@ public class UpdateElementsStatuses implements IRunnableWithProgress
         // far are kept.
         while (iterator.hasNext() && !monitor.isCanceled())
         {
-            IFile file = (IFile) iterator.next();
+            IFile file = iterator.next();
             monitor.setTaskName(Messages.bind(
                     Messages.UpdateElementsStatuses_UpdatingStatus,
                     file.getName()));
