@@ -33,7 +33,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -147,7 +149,7 @@ public class CreateElement implements IRunnableWithProgress {
 		});
 		
 		// if user canceled the dialog
-		if (status == 1 ) {
+		if (status == Window.CANCEL ) {
 			return null;
 		}
 		
@@ -204,7 +206,7 @@ public class CreateElement implements IRunnableWithProgress {
 						final String text = Messages.CreateElement_ResourceExistsMessage;
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								BasicMessageDialog dialog = new BasicMessageDialog(3, title, text, false);
+								BasicMessageDialog dialog = new BasicMessageDialog(MessageDialog.QUESTION, title, text, false);
 								status = dialog.open();
 							}
 						});
