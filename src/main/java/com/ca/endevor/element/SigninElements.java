@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
@@ -35,9 +36,9 @@ public class SigninElements implements IRunnableWithProgress
 
     /**
      * Holds the dialog's return code and carries over between elements: a value other than
-     * IStatus.OK skips later sign-ins unless the dialog runs again and returns OK.
+     * IDialogConstants.OK_ID skips later sign-ins unless the dialog runs again and returns OK.
      */
-    private int status = IStatus.OK;
+    private int status = IDialogConstants.OK_ID;
 
     public SigninElements(List<EndevorModelEntity> list)
     {
@@ -55,7 +56,7 @@ public class SigninElements implements IRunnableWithProgress
         monitor.beginTask(Messages.SigninElements_SigningInElements,
                 elementList.size());
         while (iterator.hasNext() && !monitor.isCanceled()
-               && status != 6)
+               && status != IDialogConstants.STOP_ID)
         {
             // Entries that are not an Element are skipped and do not advance the monitor.
             Object object = iterator.next();
@@ -99,9 +100,8 @@ public class SigninElements implements IRunnableWithProgress
         }
         else
         {
-            String str = store
-                    .getString("pref_ao_signin_signout_to");
-            options.setSignoutTo(str);
+            options.setSignoutTo(store
+                    .getString("pref_ao_signin_signout_to"));
         }
         options.setOverrideSignout(true);
         if (store.getBoolean(
@@ -121,7 +121,7 @@ public class SigninElements implements IRunnableWithProgress
                 }
             });
         }
-        if (status == IStatus.OK)
+        if (status == IDialogConstants.OK_ID)
         {
             SigninElementJob signinJob = new SigninElementJob(
                     prj.getConnectionObject(), e, options);
