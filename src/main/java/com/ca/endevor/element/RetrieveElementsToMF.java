@@ -31,8 +31,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class RetrieveElementsToMF implements IRunnableWithProgress {
 
-	private static final String PLUGIN = "com.ca.endevor"; //$NON-NLS-1$
-
 	private final List<EndevorModelEntity> elementList;
 
 	private EndevorStatus<?> status;
@@ -48,7 +46,7 @@ public class RetrieveElementsToMF implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) {
 		String target = askTarget();
 		if (target == null) {
-			status = new EndevorStatus<>(IStatus.CANCEL, PLUGIN, Messages.RetrieveElements_RetrieveCanceled);
+			status = new EndevorStatus<>(IStatus.CANCEL, UIPlugin.PLUGIN_ID, Messages.RetrieveElements_RetrieveCanceled);
 			return;
 		}
 		RetrieveActionOptions options = new RetrieveActionOptions();
@@ -60,12 +58,12 @@ public class RetrieveElementsToMF implements IRunnableWithProgress {
 		options.setNoSignout(true);
 		options.setReplaceMember(true);
 		options.setTrackRemoteFile(true);
-		status = new EndevorStatus<>(IStatus.OK, PLUGIN, Messages.ElementRetrieve);
+		status = new EndevorStatus<>(IStatus.OK, UIPlugin.PLUGIN_ID, Messages.ElementRetrieve);
 		Set<Project> projects = new HashSet<>();
 		monitor.beginTask(Messages.RetrieveElementsToMF_TaskName, elementList.size());
 		for (EndevorModelEntity entity : elementList) {
 			if (monitor.isCanceled()) {
-				status = new EndevorStatus<>(IStatus.CANCEL, PLUGIN, Messages.RetrieveElements_RetrieveCanceled);
+				status = new EndevorStatus<>(IStatus.CANCEL, UIPlugin.PLUGIN_ID, Messages.RetrieveElements_RetrieveCanceled);
 				break;
 			}
 			if (entity instanceof Element) {
@@ -75,7 +73,7 @@ public class RetrieveElementsToMF implements IRunnableWithProgress {
 				EndevorPluginJobManager.getInstance().scheduleRESTBlocking(job, e.getProject().getConnectionObject());
 				IStatus result = job.getResult();
 				if (result == null || result.getSeverity() == IStatus.ERROR) {
-					status = new EndevorStatus<>(IStatus.ERROR, PLUGIN, Messages.ElementRetrieve);
+					status = new EndevorStatus<>(IStatus.ERROR, UIPlugin.PLUGIN_ID, Messages.ElementRetrieve);
 					UIPlugin.displayErrorMessage(Messages.RetrieveElements_Retrieve, e.getName(), null);
 				} else if (options.isTrackRemoteFile()) {
 					ESEDirectory dir = (options.getDsn() != null) ? new ESEDsname(options.getDsn(), e.getName())

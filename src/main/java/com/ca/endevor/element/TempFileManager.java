@@ -57,8 +57,6 @@ import org.glassfish.jersey.media.multipart.FormDataMultiPart;
  */
 public class TempFileManager implements IResourceChangeListener {
 
-	private static final String PLUGIN = "com.ca.endevor"; //$NON-NLS-1$
-
 	private static TempFileManager instance;
 
 	/** Files by kind and project name ("kind:project"). */
@@ -298,7 +296,7 @@ public class TempFileManager implements IResourceChangeListener {
 			index = EndevorUtils.getIndexOfElementInList(element, list, false);
 		}
 		if (index < 0) {
-			return new EndevorStatus<>(IStatus.ERROR, PLUGIN,
+			return new EndevorStatus<>(IStatus.ERROR, UIPlugin.PLUGIN_ID,
 					Messages.bind(Messages.AddElements_ElementNotExists, element.getName()));
 		}
 		element.updateFromElement(list.get(index));
@@ -329,7 +327,7 @@ public class TempFileManager implements IResourceChangeListener {
 		Job job = EndevorPluginJobManager.getInstance()
 				.scheduleBlocking(new ElementSaveJob(file, hashValue, project, options));
 		IStatus result = job.getResult();
-		return (result == null) ? null : new EndevorStatus<>(result.getSeverity(), PLUGIN, result.getMessage());
+		return (result == null) ? null : new EndevorStatus<>(result.getSeverity(), UIPlugin.PLUGIN_ID, result.getMessage());
 	}
 
 	/**
@@ -532,7 +530,7 @@ public class TempFileManager implements IResourceChangeListener {
 		try {
 			dir = UIPlugin.getDefault().getStateLocation().toFile();
 		} catch (RuntimeException e) {
-			dir = new File(System.getProperty("java.io.tmpdir"), PLUGIN); //$NON-NLS-1$
+			dir = new File(System.getProperty("java.io.tmpdir"), UIPlugin.PLUGIN_ID); //$NON-NLS-1$
 			dir.mkdirs();
 		}
 		return new File(dir, projectName + "." + getTypeName(kind) + ".map"); //$NON-NLS-1$ //$NON-NLS-2$
