@@ -48,9 +48,9 @@ class ListPackageSCL implements IRunnableWithProgress {
 		EndevorServiceRest.DatasourcePackages endevorPackages =
 				EndevorRestManager.getInstance().packageAPIResource(repo);
 
-		// -1 is IProgressMonitor.UNKNOWN: the dialog shows busy progress with no fixed total.
+		// IProgressMonitor.UNKNOWN: the dialog shows busy progress with no fixed total.
 		monitor.beginTask(UIPlugin.bind(
-				"ListPackageSCLProgressDialog.Text"), -1); //$NON-NLS-1$
+				"ListPackageSCLProgressDialog.Text"), IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 		try {
 			pvc.listSCLPackage(packageName, sclFile, endevorPackages, monitor);
 		} catch (final Exception e) {
