@@ -32,12 +32,12 @@ public class ListPackageSCLProgressDialog implements Runnable {
 	/**
 	 * Constructor
 	 * @param pkgName
-	 * @param packageSCLFileName the SCL file to write to
+	 * @param packageSCLFile the SCL file to write to
 	 * @param conn
 	 */
-	public ListPackageSCLProgressDialog(String pkgName, File packageSCLFileName, Connection conn){
+	public ListPackageSCLProgressDialog(String pkgName, File packageSCLFile, Connection conn){
 		this.packageName = pkgName;
-		fileSCL = packageSCLFileName;
+		fileSCL = packageSCLFile;
 		repo = conn;
 	}
 
@@ -54,14 +54,14 @@ public class ListPackageSCLProgressDialog implements Runnable {
 			return;
 		}
 
-		ProgressMonitorDialog wizardDialog = new ProgressMonitorDialog(activeWindow.getShell());
+		ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(activeWindow.getShell());
 		try {
 			ListPackageSCL listPackageSCL = new ListPackageSCL(packageName, fileSCL, repo);
 			// fork=true runs the listing off the UI thread; cancelable=true shows a Cancel button.
-			wizardDialog.run(true, true, listPackageSCL);
+			progressDialog.run(true, true, listPackageSCL);
 			// ListPackageSCL swallows its own errors, so a dialog that was not cancelled can still
 			// hide a failure; both conditions are needed.
-			ok = (wizardDialog.getReturnCode() != Window.CANCEL) && listPackageSCL.isSuccess();
+			ok = (progressDialog.getReturnCode() != Window.CANCEL) && listPackageSCL.isSuccess();
 		}  catch (InvocationTargetException e) {
 			UIPlugin.logError(e);
 		} catch (InterruptedException e) {
