@@ -186,10 +186,10 @@ public abstract class EndevorTreeNode implements IEndevorTreeNode, IPropertySour
 	public IEndevorTreeNode findChild(String name) {
 		// Returns the first child with that name, or null. Child names must not be null.
 		if (hasChildren()) {
-			Iterator iterator = this.children.iterator();
+			Iterator<IEndevorTreeNode> iterator = this.children.iterator();
 
 			while (iterator.hasNext()) {
-				IEndevorTreeNode child = (IEndevorTreeNode) iterator.next();
+				IEndevorTreeNode child = iterator.next();
 
 				if (child.getNodeName().equals(name)) {
 					return child;

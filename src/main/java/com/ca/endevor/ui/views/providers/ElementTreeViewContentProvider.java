@@ -10,7 +10,6 @@ import com.ca.endevor.model.entities.Environment;
 import com.ca.endevor.model.entities.Stage;
 import com.ca.endevor.model.entities.SubSystem;
 import com.ca.endevor.model.ui.ElementTreeNode;
-import com.ca.endevor.model.ui.EndevorTreeNode;
 import com.ca.endevor.model.ui.EnvironmentTreeNode;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.model.ui.LocationDescriptor;
@@ -76,7 +75,7 @@ public class ElementTreeViewContentProvider implements ITreeContentProvider, Pro
 					getConnection(prj.getConnection());
             // The root node itself is never shown. Its children, the system nodes, are the
             // top-level rows.
-            EndevorTreeNode node = (EndevorTreeNode) buildTree(list, source);
+            IEndevorTreeNode node = buildTree(list, source);
 			return node.getChildren().toArray();
 		} else {
 			return null;
