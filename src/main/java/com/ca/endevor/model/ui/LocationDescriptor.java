@@ -241,11 +241,10 @@ public class LocationDescriptor {
     public boolean isGeneric() {
         // Stops at the first generic part, in the order environment, system, subsystem, stage; a
         // missing part is not generic.
-        boolean result = (this.environment != null && this.environment.isGeneric()
+        return (this.environment != null && this.environment.isGeneric()
             || this.systemInstance != null && this.systemInstance.isGeneric()
             || this.subsystem != null && this.subsystem.isGeneric()
             || this.stage != null && this.stage.isGeneric());
-        return result;
     }
 
     @Override

@@ -42,8 +42,7 @@ public class RemoteProjectDsnTreeNode extends AbstractRemoteProjectTreeNode {
         // Every child must be a RemoteFileTreeNode, or the cast throws ClassCastException. The set
         // drops entries repeated across files.
         RemoteFileTreeNode fileNode = (RemoteFileTreeNode) child;
-        Set<RemoteMapperEntry> childMapperEntries = fileNode.getChildMapperEntries();
-        resultList.addAll(childMapperEntries);
+        resultList.addAll(fileNode.getChildMapperEntries());
       }
       return resultList;
     }

@@ -25,8 +25,7 @@ public class RemoteProjectTreeNode extends AbstractRemoteProjectTreeNode {
          // Children must be AbstractRemoteProjectTreeNode instances. Each one gathers its own file
          // entries, so this call collects every file beneath the root.
          AbstractRemoteProjectTreeNode remoteNode = (AbstractRemoteProjectTreeNode) child;
-         Set<RemoteMapperEntry> childMapperEntries = remoteNode.getChildMapperEntries();
-         resultList.addAll(childMapperEntries);
+         resultList.addAll(remoteNode.getChildMapperEntries());
       }
       return resultList;
     }

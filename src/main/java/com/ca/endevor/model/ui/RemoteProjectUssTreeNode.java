@@ -29,8 +29,7 @@ public class RemoteProjectUssTreeNode extends AbstractRemoteProjectTreeNode {
       {
          // Every child must be a RemoteFileTreeNode, or the cast throws ClassCastException.
          RemoteFileTreeNode fileNode = (RemoteFileTreeNode) child;
-         Set<RemoteMapperEntry> childMapperEntries = fileNode.getChildMapperEntries();
-         resultList.addAll(childMapperEntries);
+         resultList.addAll(fileNode.getChildMapperEntries());
       }
       return resultList;
     }

@@ -110,7 +110,6 @@ public class ElementActionHandler extends AbstractHandler {
 		}
 		// A user job, not a modal progress dialog: the error dialog of a job that ends while the
 		// action runs would open on that dialog and close with it.
-		final IRunnableWithProgress run = runnable;
 		String name = action;
 		try {
 			name = event.getCommand().getName();
@@ -119,7 +118,7 @@ public class ElementActionHandler extends AbstractHandler {
 		}
 		Job job = Job.create(name, monitor -> {
 			try {
-				run.run(monitor);
+				runnable.run(monitor);
 			} catch (InvocationTargetException e) {
 				UIPlugin.logError(e.getCause());
 			} catch (InterruptedException e) {
