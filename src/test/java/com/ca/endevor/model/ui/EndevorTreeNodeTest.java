@@ -27,10 +27,10 @@ public class EndevorTreeNodeTest {
 		}
 	}
 
-	private static String names(EndevorTreeNode node) {
+	private static String names(IEndevorTreeNode node) {
 		StringBuilder sb = new StringBuilder();
 		for (IEndevorTreeNode child : node.getChildren()) {
-			sb.append(child.getNodeName()).append(child.isRefreshing() ? "*" : "").append(child.hasChildren() ? names((EndevorTreeNode) child) : "").append(' '); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			sb.append(child.getNodeName()).append(child.isRefreshing() ? "*" : "").append(child.hasChildren() ? names(child) : "").append(' '); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return "(" + sb.toString().trim() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
