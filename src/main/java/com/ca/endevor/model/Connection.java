@@ -181,7 +181,7 @@ public class Connection implements IStorableInMemento {
 	/**
 	 * @param filter the filter of the connection's packages view; null resets it to no filter
 	 */
-	public void sSetPackageFilter(PackageFilter filter) {
+	public void setPackageFilter(PackageFilter filter) {
 		this.packageFilter = (filter == null) ? new PackageFilter() : filter;
 	}
 

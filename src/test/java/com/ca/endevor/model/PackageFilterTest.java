@@ -23,7 +23,7 @@ public class PackageFilterTest {
 	private static PackageFilter roundTrip(PackageFilter filter) throws Exception {
 		Connection conn = new Connection();
 		conn.setConnectionName("c"); //$NON-NLS-1$
-		conn.sSetPackageFilter(filter);
+		conn.setPackageFilter(filter);
 		XMLMemento root = XMLMemento.createWriteRoot("Connections"); //$NON-NLS-1$
 		conn.saveToMemento(root);
 		StringWriter xml = new StringWriter();

@@ -39,7 +39,7 @@ public class PersistenceRoundTripTest {
 			conn.setDatasource("CONFIG1"); //$NON-NLS-1$
 			conn.setUserName("USER1"); //$NON-NLS-1$
 			conn.setPassword("secret"); //$NON-NLS-1$
-			conn.sSetPackageFilter(new PackageFilter(false, "PKG*", new PackageFilter.Status(false, true, true, false, false, //$NON-NLS-1$
+			conn.setPackageFilter(new PackageFilter(false, "PKG*", new PackageFilter.Status(false, true, true, false, false, //$NON-NLS-1$
 					false, false, false), PackageFilter.PackageType.E, PackageFilter.PackagePromotion.A,
 					PackageFilter.EnterprisePackage.X));
 			RepositoryController.getInstance().addConnection(conn, false);

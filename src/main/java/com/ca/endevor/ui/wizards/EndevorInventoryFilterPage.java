@@ -54,7 +54,7 @@ public class EndevorInventoryFilterPage extends WizardPage {
 	public final boolean finish() {
 		parentwizard = (NewRepositoryWizard) getWizard();
 		setPackageFilteringOptions();
-		conn.sSetPackageFilter(packageFilterOptions);
+		conn.setPackageFilter(packageFilterOptions);
 		RepositoryController.getInstance().
 			addConnection(conn, parentwizard.isRefresh());
 		return true;

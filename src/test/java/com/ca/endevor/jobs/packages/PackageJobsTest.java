@@ -92,7 +92,7 @@ public class PackageJobsTest {
 	public void listWithStatusFilterMarksPackagesToApprove() {
 		assertTrue(pkg("PKGFIX01").isEligibleForApproval()); //$NON-NLS-1$
 		assertFalse(pkg("PKGREL02").isEligibleForApproval()); //$NON-NLS-1$
-		s.conn.sSetPackageFilter(new PackageFilter(false, "*", new PackageFilter.Status(true, false, false, false, false, false, //$NON-NLS-1$
+		s.conn.setPackageFilter(new PackageFilter(false, "*", new PackageFilter.Status(true, false, false, false, false, false, //$NON-NLS-1$
 				false, false), PackageFilter.PackageType.A, PackageFilter.PackagePromotion.A, PackageFilter.EnterprisePackage.A));
 		assertTrue(pvc.listPackages(s.conn, monitor).isSuccess());
 		assertEquals(1, s.conn.getPackageList().getPackages().size());
