@@ -45,7 +45,7 @@ public class ProjectRetrieveJob extends Job implements IListJob {
 	protected final void canceling() {
 		super.canceling();
 
-		project.isRetrieveJobCanceling(true);
+		project.setRetrieveJobCanceling(true);
 		ProjectController.getInstance().removeProcessingElement(project.getProjectNode());
 	}
 

@@ -344,7 +344,7 @@ public class Project implements IProject, IStorableInMemento {
 	 * Flags the element retrieval of the project as cancelled (or not); a running listing is
 	 * cancelled and its result dropped.
 	 */
-	public void isRetrieveJobCanceling(boolean canceling) {
+	public void setRetrieveJobCanceling(boolean canceling) {
 		retrieveCanceling = canceling;
 		Job running = listJob;
 		if (canceling && running != null) {
