@@ -359,7 +359,7 @@ public class AddElements implements IRunnableWithProgress {
         final Element remoteEle = (Element) ele;
         EndevorStatus endevorStatus = 
             TempFileManager.getInstance().updateElement(remoteEle, endevorProject);
-        // A null status or severity 4 means the remote element could not be refreshed. The user
+        // A null status or an ERROR severity means the remote element could not be refreshed. The user
         // may continue (with an error status in place of a null one) or cancel.
         if (endevorStatus == null || endevorStatus.getSeverity() == IStatus.ERROR) {
 			String errorMessage = Messages.bind(Messages.AddElements_ElementNotExists, ele.getName());

@@ -86,7 +86,7 @@ public class GenerateElements implements IRunnableWithProgress {
 		// that are not Element are skipped.
 		for (BaseElement be : EndevorUtils.orderByTypeSequence(elementList)) {
 
-			// dialog status 6 stops the whole run
+			// the dialog's STOP_ID stops the whole run
 			if (monitor.isCanceled() || status == IDialogConstants.STOP_ID) {
 				break;
 			}
@@ -295,7 +295,7 @@ public class GenerateElements implements IRunnableWithProgress {
 		if (status == IDialogConstants.OK_ID) {
 			append = true;
 		}
-		// dialog status 10 overwrites the package
+		// the dialog's REPLACE_ID overwrites the package
 		if (status == ActionOptionsDialog.REPLACE_ID) {
 			append = false;
 		}

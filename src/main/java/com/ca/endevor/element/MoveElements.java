@@ -174,7 +174,7 @@ public class MoveElements implements IRunnableWithProgress {
                 AddElements addElements = new AddElements(null, AddStyle.BEFORE_MOVE);
                 EndevorStatus tempStatus = addElements.addElement(ele,
                         monitor);
-                // A null result or severity 4 counts as a failed add. Choice 1 in the error prompt
+                // A null result or an ERROR severity counts as a failed add. Cancel in the error prompt
                 // skips moving this element; any other choice lets the move go ahead.
                 if (tempStatus == null
                         || tempStatus.getSeverity() == IStatus.ERROR) {
@@ -263,7 +263,7 @@ public class MoveElements implements IRunnableWithProgress {
         if (!atLeastOneProcessed) {
             displayActionOptionsDialog(multipleElements, contextPackage, ele);
         }
-        // Status 1 from the options dialog stops this element from being written to the package.
+        // CANCEL_ID from the options dialog stops this element from being written to the package.
         if (status == IDialogConstants.CANCEL_ID) {
             return;
         }

@@ -199,7 +199,7 @@ public class RevertElements implements IRunnableWithProgress {
 
         EndevorStatus tempStatus = (EndevorStatus) retrieveJob.getResult();
 
-        // Choice 1 in the error prompt cancels the monitor, which stops the rest of the list.
+        // Cancel in the error prompt cancels the monitor, which stops the rest of the list.
         if (tempStatus == null || tempStatus.getSeverity() == IStatus.ERROR) {
             status = UIPlugin.displayErrorMessageWithContinue(Messages.RevertElements_Retrieve,
                     e.getName(), null);
@@ -209,7 +209,7 @@ public class RevertElements implements IRunnableWithProgress {
             return;
         }
 
-        // Severity 8 or a cancel skips the element without counting it as processed.
+        // A CANCEL severity or a cancelled monitor skips the element without counting it as processed.
         if (monitor.isCanceled() || tempStatus.getSeverity() == IStatus.CANCEL) {
             return;
         }
